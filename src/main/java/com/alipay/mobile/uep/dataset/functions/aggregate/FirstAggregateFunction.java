@@ -1,0 +1,177 @@
+package com.alipay.mobile.uep.dataset.functions.aggregate;
+
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.alipay.mobile.framework.MpaasClassInfo;
+import com.alipay.mobile.uep.dataset.functions.AggregateFunction;
+import com.alipay.mobile.uep.dataset.state.AggregateStateValue;
+import com.alipay.mobile.uep.framework.tuple.Tuple;
+import com.alipay.mobile.uep.framework.tuple.Tuple3;
+
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Aggregate that keeps the earliest records of each group, capped at maxCount.
+ */
+@MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
+public class FirstAggregateFunction extends AggregateFunction {
+
+  public static final String FIRST_NAME = "first";
+
+  /**
+   * Upper bound on how many records a group keeps.
+   */
+  private int maxCount;
+
+  public FirstAggregateFunction(String dataKey, int unitTime, int num) {
+    super(dataKey, unitTime);
+    maxCount = num;
+  }
+
+  @Override
+  public AggregateStateValue getEntity() {
+    return new FirstEntity();
+  }
+
+  /**
+   * Merges partial states in list order. Later arrays only fill the space left up to maxCount, and
+   * an array that is already full takes nothing more. With maxCount 3, [a,b] then [c,d] gives
+   * [a,b,c]. The first entity's array is extended in place.
+   */
+  @Override
+  public AggregateStateValue reduce(List<AggregateStateValue> entities) {
+    FirstEntity firstEntity = new FirstEntity();
+    Map<String, Tuple> results = new HashMap<String, Tuple>();
+    for (AggregateStateValue value : entities) {
+      FirstEntity entity = (FirstEntity)value;
+      Map<String, Tuple> entityResult = entity.getResult();
+      for (String key : entityResult.keySet()) {
+        Tuple3 tuple3 = (Tuple3)entityResult.get(key);
+        Tuple3 collectTuple3 = (Tuple3)results.get(key);
+        if (collectTuple3 == null) {
+          collectTuple3 = tuple3;
+        } else {
+          JSONArray entityArray = (JSONArray)tuple3.f3;
+          JSONArray resultArrray = (JSONArray)collectTuple3.f3;
+          if (resultArrray.size() < maxCount) {
+            // Copy one by one only when the combined size reaches the cap. Otherwise the whole
+            // array fits and is appended at once.
+            if (resultArrray.size() + entityArray.size() >= maxCount) {
+              for (Object obj : entityArray) {
+                resultArrray.add(obj);
+                if (resultArrray.size() >= maxCount) {
+                  break;
+                }
+              }
+            } else {
+              resultArrray.addAll(entityArray);
+            }
+          }
+          collectTuple3.f3 = resultArrray;
+        }
+        results.put(key, collectTuple3);
+      }
+    }
+    firstEntity.setResult(results);
+    return firstEntity;
+  }
+
+  /**
+   * Appends the whole record map while the array is below maxCount; once full, later records are
+   * dropped. With maxCount 2, adding a, b, c leaves [a, b]. The first record starts a new array
+   * without checking the cap, so it is kept even when maxCount is 0 or less.
+   */
+  @Override
+  public void add(Map<String, Object> entities, Tuple tuple) {
+    Tuple3 tuple3 = (Tuple3)tuple;
+    JSONArray jsonArray;
+    Object object = tuple3.f3;
+    if (object != null) {
+      jsonArray = (JSONArray)object;
+      if (jsonArray.size() < maxCount) {
+        jsonArray.add(entities);
+      }
+    } else {
+      jsonArray = new JSONArray();
+      jsonArray.add(entities);
+    }
+    tuple3.f3 = jsonArray;
+
+  }
+
+  /**
+   * The empty Tuple3 has a null f3, which add treats as an empty array.
+   */
+  @Override
+  public Tuple getInitTuple() {
+    return new Tuple3();
+  }
+
+  @Override
+  public String getAggregateName() {
+    return FIRST_NAME;
+  }
+
+  /**
+   * Stored form of the per-group record arrays; result must be set before toJSON.
+   */
+  @MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
+  public static class FirstEntity extends AggregateStateValue {
+
+    private Map<String, Tuple> result;
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public String toJSON() {
+      JSONObject jsonObject = new JSONObject();
+      jsonObject.put("type", "first");
+
+      JSONArray jsonArray = new JSONArray();
+      for(String key : result.keySet()) {
+        JSONObject tempJsonObject = new JSONObject();
+        Tuple3 tuple3 = (Tuple3)result.get(key);
+        tempJsonObject.put("name",tuple3.f1);
+        tempJsonObject.put("key",tuple3.f2);
+        tempJsonObject.put("first",tuple3.f3);
+        jsonArray.add(tempJsonObject);
+      }
+      jsonObject.put("results", jsonArray);
+      return jsonObject.toJSONString();
+    }
+
+    /**
+     * Rebuilds the map keyed by each entry's "key" value (f2), with the array taken from "first".
+     * Returns this instance.
+     */
+    @Override
+    public AggregateStateValue fromJSON(String json) {
+      JSONObject jsonObject = JSON.parseObject(json);
+      String type = jsonObject.getString("type");
+      JSONArray jsonArray = jsonObject.getJSONArray("results");
+      Map<String, Tuple> resultMap = new HashMap<String, Tuple>();
+      for (Object item : jsonArray) {
+        JSONObject result = (JSONObject)item;
+        Tuple3 tuple3 = new Tuple3();
+        tuple3.setField(1, result.get("name"));
+        tuple3.setField(2, result.get("key"));
+        tuple3.setField(3, result.get("first"));
+        resultMap.put(result.getString("key"), tuple3);
+      }
+      this.result = resultMap;
+      return this;
+    }
+
+    @Override
+    public Map<String, Tuple> getResult() {
+      return result;
+    }
+
+    @Override
+    public void setResult(Map<String, Tuple> result) {
+      this.result = result;
+    }
+  }
+}
