@@ -195,7 +195,7 @@ public class AIXJob extends Job<UEPEvent> {
                     }
                 }
             }
-        }).keyBy(new KeySelector<Tuple3<Long, String, AIXTriggerConfig>, String>() {
+        }).keyBy(new KeySelector<String, Tuple3<Long, String, AIXTriggerConfig>>() {
                     @Override
                     public String getKey(Tuple3<Long, String, AIXTriggerConfig> in) {
                         // Keying by sceneCode makes lastTriggerTime per scene. Configs sharing a

@@ -23,10 +23,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
-import java.util.Date;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 @MpaasClassInfo(ExportJarName="unknown", Level="base-component", Product=":android-phone-wallet-uep")
@@ -157,9 +157,9 @@ public class AppVisitJob extends DataSetJob<UEPEvent> {
 
     // Start of the local day that lies (inDay - 1) days before the given time.
     public static long getStartTimeInDay(long now, int inDay) {
-        // Example for inDay = 3 at 14:25 local: dropping the minutes gives 14:00, and subtracting
-        // 14 hours gives 00:00 today. Subtracting 2 days then gives 00:00 two days ago.
-        return (now - (now % TimeUnit.HOURS.toMillis(1))) - (new Date(now).getHours() * TimeUnit.HOURS.toMillis(1)) - (TimeUnit.DAYS.toMillis((long) (inDay - 1)));
+        // Example for inDay = 3 at 14:25 local: dropping the local time of day gives 00:00 today.
+        // Subtracting 2 days then gives 00:00 two days ago.
+        return (now - ((now + TimeZone.getDefault().getOffset(now)) % TimeUnit.DAYS.toMillis(1))) - (TimeUnit.DAYS.toMillis((long) (inDay - 1)));
     }
 
     public Map<String, Number> getAppsStartInDays(int inDay, int limit, String... appIds) {
@@ -168,7 +168,7 @@ public class AppVisitJob extends DataSetJob<UEPEvent> {
         if (inDay <= 0) {
             inDay = 1;
         }
-        Map<String, Number> result = new HashMap<>();
+        Map<String, Number> result = new LinkedHashMap<>();
         long endTime = System.currentTimeMillis();
         long startTime = getStartTimeInDay(endTime, inDay);
         List<AppVisitRecord> records = getDataSet(AppVisitRecord.class).queryDataRecode(startTime, endTime);

@@ -68,7 +68,7 @@ public class AutoEventProcessor {
                 }
             })
             // 处理事件
-            .process(new ProcessFunction<BehaviorSeq>() {
+            .process(new ProcessFunction<BehaviorSeq, Object>() {
                 // Holds the record read once in open, not a state handle, so nothing here re-reads
                 // it and it may stay null for the whole run.
                 PageRecord topPage; // 打开时读取的顶层页面PageRecord

@@ -333,7 +333,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
                 }
             } else if (behavior instanceof UEPScrollEvent) {
                 UEPScrollEvent scrollEvent = (UEPScrollEvent) behavior;
-                if (scrollEvent.getScrollState() == UEPScrollEvent.ScrollState.ScrollStateStart) {
+                if (scrollEvent.getScrollState() == UEPScrollEvent.ScrollState.ScrollStateEnd) {
                     behaviorSeq.setSeq(UEPUtils.genSeq(scrollSeq, behavior.getTimestamp()));
                     scrollSeq++;
                 }
@@ -412,7 +412,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
         if (config != null && config.autoEndSubPage()) {
             // Auto-end stage, keyed by page token. Entries without a behavior all share the empty
             // Tuple0 key.
-            dataStream = dataStream.keyBy(new KeySelector<BehaviorSeq, Tuple>() {
+            dataStream = dataStream.keyBy(new KeySelector<Tuple, BehaviorSeq>() {
 
                 private static Tuple keyOf(BehaviorSeq data) {
                     UEPBehavior dataBehavior = data.asBehavior();
@@ -426,7 +426,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
                 public Tuple getKey(BehaviorSeq value) {
                     return keyOf(value);
                 }
-            }).process(new KeyedProcessFunction<BehaviorSeq>() {
+            }).process(new KeyedProcessFunction<Tuple, BehaviorSeq, BehaviorSeq>() {
                 MapState<String, UEPPageEvent> startedSubPageState;
                 MapState<String, UEPPageEvent> createdSubPageState;
                 KeyedProcessFunction.Context<Tuple> ctx;
@@ -540,7 +540,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
             public boolean filter(BehaviorSeq value) {
                 return isValid(value);
             }
-        }).keyBy(new KeySelector<BehaviorSeq, Tuple2>() {
+        }).keyBy(new KeySelector<Tuple2, BehaviorSeq>() {
             private Tuple2 keyOf(BehaviorSeq data) {
                 UEPBehavior dataBehavior = data.asBehavior();
                 if (dataBehavior instanceof UEPPageEvent) {
@@ -559,7 +559,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
             public Tuple2 getKey(BehaviorSeq value) {
                 return keyOf(value);
             }
-        }).process(new KeyedProcessFunction<BehaviorSeq>() {
+        }).process(new KeyedProcessFunction<Tuple2, BehaviorSeq, BehaviorSeq>() {
             private ValueState<PageState> pageStateState;
             private ValueState<String> pageSeqState;
             private ValueState<String> appIdState;
@@ -649,7 +649,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
                 }
 
             }
-        }).process(new ProcessFunction<BehaviorSeq>() {
+        }).process(new ProcessFunction<BehaviorSeq, BehaviorSeq>() {
 
             // This stage is not keyed, so one click buffer is shared by all pages and the 500
             // window compares clicks across pages.
@@ -744,6 +744,8 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
                                             outBehaviorSeq.setAppId(data.getAppId());
                                             outBehaviorSeq.setPageName(data.getPageName());
                                             outBehaviorSeq.setPageSubName(data.getPageSubName());
+                                            outBehaviorSeq.setPageSpm(data.getPageSpm());
+                                            outBehaviorSeq.setPageScm(data.getPageScm());
                                             outBehaviorSeq.setPageType(data.getPageType());
                                             out.collect(outBehaviorSeq);
 

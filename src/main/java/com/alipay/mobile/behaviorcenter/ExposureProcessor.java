@@ -75,8 +75,8 @@ public class ExposureProcessor {
             public final boolean filter(BehaviorSeq data) {
                 // Only page and exposure events go on to the two stages below; every other
                 // behavior is dropped here.
-                return data.getBehavior() instanceof UEPPageEvent ||
-                data.getBehavior() instanceof UEPExposureEvent;
+                return data.asBehavior() instanceof UEPPageEvent ||
+                data.asBehavior() instanceof UEPExposureEvent;
             }
         }).process(new ProcessFunction<BehaviorSeq, Tuple2<BehaviorSeq, Boolean>>() {
             MapState<String, UEPExposureEvent> startedExposures;
@@ -93,8 +93,8 @@ public class ExposureProcessor {
 
             @Override
             public final void processElement(BehaviorSeq input, Collector<Tuple2<BehaviorSeq, Boolean>> collector) {
-                if (input.getBehavior() instanceof UEPPageEvent) {
-                    UEPPageEvent pageEvent = (UEPPageEvent) input.getBehavior();
+                if (input.asBehavior() instanceof UEPPageEvent) {
+                    UEPPageEvent pageEvent = (UEPPageEvent) input.asBehavior();
                     // 页面事件走一层去重
                     if (pageEvent.getPageState() == UEPPageEvent.PageState.PageStateAppear
                             || pageEvent.getPageState() == UEPPageEvent.PageState.PageStateDisAppear) {
@@ -140,8 +140,8 @@ public class ExposureProcessor {
                             ));
                         }
                     }
-                } else if (input.getBehavior() instanceof UEPExposureEvent) {
-                    UEPExposureEvent exposureEvent = (UEPExposureEvent) input.getBehavior();
+                } else if (input.asBehavior() instanceof UEPExposureEvent) {
+                    UEPExposureEvent exposureEvent = (UEPExposureEvent) input.asBehavior();
                     // Manual类型的曝光不记录为已开启的曝光
                     if (exposureEvent.getCombineType() != UEPBehavior.CombineType.CombineTypeManual) {
                         // 保存开启的曝光
@@ -178,8 +178,8 @@ public class ExposureProcessor {
             public final void processElement(Tuple2<BehaviorSeq, Boolean> in, Collector<ExposureRecord> collector) {
                 BehaviorSeq behaviorSeq = in.f1;
                 boolean isFromPageEvent = in.f2;
-                if (behaviorSeq.getBehavior() instanceof UEPPageEvent) {
-                    UEPPageEvent pageEvent = (UEPPageEvent) behaviorSeq.getBehavior();
+                if (behaviorSeq.asBehavior() instanceof UEPPageEvent) {
+                    UEPPageEvent pageEvent = (UEPPageEvent) behaviorSeq.asBehavior();
                     // 页面Appear时更新map中记录的appId和pageSeq
                     if (pageEvent.getPageState() == UEPPageEvent.PageState.PageStateAppear) {
                         // On Appear, every kept record moves to the new page's appId and pageSeq
@@ -206,7 +206,7 @@ public class ExposureProcessor {
                         }
                     }
                 } else { // ExposureEvent
-                    UEPExposureEvent exposureEvent = (UEPExposureEvent) behaviorSeq.getBehavior();
+                    UEPExposureEvent exposureEvent = (UEPExposureEvent) behaviorSeq.asBehavior();
                     // 埋点统计
                     if (exposureEvent.getCombineType() == UEPBehavior.CombineType.CombineTypeManual) {
                         // In combine mode a manual Start is reported at once as its own record,
@@ -270,7 +270,7 @@ public class ExposureProcessor {
             }
         })
         // 3
-        .sink(new SinkFunction<ExposureRecord, Sinkable>() {
+        .sink(new SinkFunction<ExposureRecord>() {
             @Override
             public final Sinkable sink(ExposureRecord in) {
                 TrackConfig trackConfig = UEP.getConfig().get(TrackConfig.class);

@@ -59,7 +59,7 @@ public class ExposureRecord {
      * the first Start. The percent keeps the highest value seen.
      */
     final void onStart(BehaviorSeq behaviorSeq) {
-        UEPExposureEvent exposureEvent = (UEPExposureEvent) behaviorSeq.getBehavior();
+        UEPExposureEvent exposureEvent = (UEPExposureEvent) behaviorSeq.asBehavior();
         // 仅在尚未处于开始状态时更新开始事件
         if (this.startEvent == null || this.exposureState != UEPExposureEvent.ExposureState.ExposureStateStart) {
             this.startEvent = exposureEvent;
@@ -81,7 +81,7 @@ public class ExposureRecord {
      * state is now End.
      */
     final void onEnd(BehaviorSeq exposureEventSeq) {
-        UEPExposureEvent exposureEvent = (UEPExposureEvent) exposureEventSeq.getBehavior();
+        UEPExposureEvent exposureEvent = (UEPExposureEvent) exposureEventSeq.asBehavior();
         this.exposureState = UEPExposureEvent.ExposureState.ExposureStateEnd;
         this.exposeCount += 1;
         this.exposeTime += exposureEvent.getTimestamp() - this.startEvent.getTimestamp();

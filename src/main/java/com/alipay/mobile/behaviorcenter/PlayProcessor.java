@@ -41,13 +41,13 @@ public class PlayProcessor {
       }
     })
     // 根据页面pageToken进行正确分区
-    .keyByAll(new KeySelector<BehaviorSeq, Tuple1<String>>() {
+    .keyByAll(new KeySelector<Tuple1<String>, BehaviorSeq>() {
       @Override
       public Tuple1<String> getKey(BehaviorSeq data) {
         return new Tuple1<String>(data.asBehavior().getPageToken());
       }
     })
-    .process(new ProcessFunction<BehaviorSeq, BehaviorSeq>() {
+    .process(new KeyedProcessFunction<Tuple1<String>, BehaviorSeq, BehaviorSeq>() {
       // Keyed by pageToken, this keeps the latest appeared page's BehaviorSeq until that page is
       // destroyed.
       private ProcessFunction.Context processContext;
@@ -93,7 +93,7 @@ public class PlayProcessor {
       }
     })
     // 根据entityId或target进行正确分区
-    .keyBy(new KeySelector<BehaviorSeq, String>() {
+    .keyBy(new KeySelector<String, BehaviorSeq>() {
       @Override
       public String getKey(BehaviorSeq playBeviorSeq) {
         UEPPlayEvent playEvent = (UEPPlayEvent) playBeviorSeq.asBehavior();

@@ -74,7 +74,7 @@ public class UEPDataCenterImpl implements UEPDataCenter {
     }
 
     @Override // com.alipay.mobile.uep.UEPDataCenter
-    public String getPathString(UEPDataCenter.UEPOutputFilter filter) {
+    public synchronized String getPathString(UEPDataCenter.UEPOutputFilter filter) {
         // Output is "[n1,n2]", built from each kept node's toString, or "[no path node]" when no
         // node is kept.
         boolean hasIt = false;

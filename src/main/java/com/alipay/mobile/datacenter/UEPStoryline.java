@@ -101,7 +101,7 @@ public class UEPStoryline extends UEPSessionNode {
             @Override
             public int compare(UEPNode lhs, UEPNode rhs) {
                 // 事件发生时间较小的排前面
-                return (int) (lhs.getTimestamp() - rhs.getTimestamp());
+                return Long.compare(lhs.getTimestamp(), rhs.getTimestamp());
             }
         });
         return list;

@@ -24,7 +24,8 @@ public class UEPComputeConfigImpl implements UEPComputeConfig {
         LoggerFactory.getTraceLogger().debug("UEPComputeConfig", "uepComputeConfig=" + uepCompute);
         try {
             // If parsing fails, the previous config object stays in use.
-            config = JSON.parseObject(uepCompute, ComputeConfigPOJO.class);
+            ComputeConfigPOJO parsed = JSON.parseObject(uepCompute, ComputeConfigPOJO.class);
+            if (parsed != null) config = parsed;
         } catch (Throwable t) {
             LoggerFactory.getTraceLogger().error("UEPComputeConfigImpl", t);
         }

@@ -36,7 +36,7 @@ public class UEPTorchConfigImpl implements UEPTorchConfig {
             // the listed keys are merged again on every load.
             ipvConfig = JSON.parseObject(uepIpvConfig, IPVConfigPOJO.class);
         } catch (Throwable t) {
-            LoggerFactory.getTraceLogger().error("UEPComputeConfigImpl", t);
+            LoggerFactory.getTraceLogger().error(TAG, t);
         }
         if (ipvConfig != null && ipvConfig.configKeys!=null && !ipvConfig.configKeys.isEmpty()) {
             if (configService == null) {
@@ -55,7 +55,7 @@ public class UEPTorchConfigImpl implements UEPTorchConfig {
                             ipvConfig.patternUrls.putAll(config.patternUrls);
                             ipvConfig.patternPaths.putAll(config.patternPaths);
                         } catch (Throwable t) {
-                            LoggerFactory.getTraceLogger().error("UEPComputeConfigImpl", t);
+                            LoggerFactory.getTraceLogger().error(TAG, t);
                         }
 
                     }

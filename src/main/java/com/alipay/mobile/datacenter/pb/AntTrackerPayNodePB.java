@@ -65,4 +65,39 @@ public final class AntTrackerPayNodePB extends Message {
         }
         return result;
     }
+
+    /**
+     * Wire looks this class up by name to serialize, print and parse the message.
+     */
+    public static final class Builder extends Message.Builder<AntTrackerPayNodePB> {
+
+        public Long timestamp;
+        public String spm;
+        public String scm;
+
+        public Builder timestamp(Long timestamp) {
+            this.timestamp = timestamp;
+            return this;
+        }
+
+        public Builder spm(String spm) {
+            this.spm = spm;
+            return this;
+        }
+
+        public Builder scm(String scm) {
+            this.scm = scm;
+            return this;
+        }
+
+        @Override
+        public AntTrackerPayNodePB build() {
+            AntTrackerPayNodePB message = new AntTrackerPayNodePB();
+            message.timestamp = timestamp;
+            message.spm = spm;
+            message.scm = scm;
+            message.setBuilder(this);
+            return message;
+        }
+    }
 }

@@ -72,4 +72,46 @@ public final class AntTrackerScanNodePB extends Message {
         }
         return result;
     }
+
+    /**
+     * Wire looks this class up by name to serialize, print and parse the message.
+     */
+    public static final class Builder extends Message.Builder<AntTrackerScanNodePB> {
+
+        public Long timestamp;
+        public String spm;
+        public String scm;
+        public String scanResult;
+
+        public Builder timestamp(Long timestamp) {
+            this.timestamp = timestamp;
+            return this;
+        }
+
+        public Builder spm(String spm) {
+            this.spm = spm;
+            return this;
+        }
+
+        public Builder scm(String scm) {
+            this.scm = scm;
+            return this;
+        }
+
+        public Builder scanResult(String scanResult) {
+            this.scanResult = scanResult;
+            return this;
+        }
+
+        @Override
+        public AntTrackerScanNodePB build() {
+            AntTrackerScanNodePB message = new AntTrackerScanNodePB();
+            message.timestamp = timestamp;
+            message.spm = spm;
+            message.scm = scm;
+            message.scanResult = scanResult;
+            message.setBuilder(this);
+            return message;
+        }
+    }
 }

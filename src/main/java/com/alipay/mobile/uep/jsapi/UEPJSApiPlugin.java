@@ -407,7 +407,7 @@ public class UEPJSApiPlugin extends H5SimplePlugin {
         UEPBaseModel dataModel = null;
         if (jsonObject != null) {
             final String type = H5Utils.getString(jsonObject, "type");
-            switch (type) {
+            switch (type == null ? "" : type) {
                 case "exposure": {
                     clazz = UEPExposureModel.class;
                     break;

@@ -28,31 +28,31 @@ public class AppRouteAdvice extends ExecutionAdvice {
             // the next branch.
             if ("void com.alipay.mobile.core.impl.MicroApplicationContextImpl.startApp(String, String, Bundle)".equals(advice)) {
                 //启动端
-                if (null != params && params.length >= 5) {
+                if (null != params && params.length >= 3) {
                     String sourceId = (String) params[0];
                     String appId = (String) params[1];
                     Bundle startParams = (Bundle) params[2];
-                    Bundle sceneParams = (Bundle) params[4];
+                    Bundle sceneParams = params.length >= 5 ? (Bundle) params[4] : null;
                     new UEPStartAppEvent.Builder(System.currentTimeMillis())
                             .sourceId(sourceId)
                             .appId(appId)
-                            .startParams(UEPUtils.bundleToMap(startParams))
-                            .sceneParams(UEPUtils.bundleToMap(sceneParams))
+                            .startParams(startParams == null ? null : UEPUtils.bundleToMap(startParams))
+                            .sceneParams(sceneParams == null ? null : UEPUtils.bundleToMap(sceneParams))
                             .emit();
                 }
 
             } else if ("void com.alipay.mobile.core.impl.MicroApplicationContextImpl.doStartApp(String, String, Bundle)".equals(advice)) {
                 //响应端
-                if (null != params && params.length >= 4) {
+                if (null != params && params.length >= 3) {
                     String sourceId = (String) params[0];
                     String appId = (String) params[1];
                     Bundle startParams = (Bundle) params[2];
-                    Bundle sceneParams = (Bundle) params[3];
+                    Bundle sceneParams = params.length >= 4 ? (Bundle) params[3] : null;
                     new UEPAppRouteEvent.Builder(System.currentTimeMillis())
                             .sourceId(sourceId)
                             .appId(appId)
-                            .startParams(UEPUtils.bundleToMap(startParams))
-                            .sceneParams(UEPUtils.bundleToMap(sceneParams))
+                            .startParams(startParams == null ? null : UEPUtils.bundleToMap(startParams))
+                            .sceneParams(sceneParams == null ? null : UEPUtils.bundleToMap(sceneParams))
                             .emit();
                 }
             }

@@ -90,6 +90,7 @@ public class MemoryStateBackend implements StateBackend {
             namespaces.add(record.namespace);
         }
         for (Tuple2<String, Namespace> key : stateMaps.keySet()) {
+            if (!uid.equals(key.f1)) continue;
             State state = stateMaps.get(key).get(name);
             if (state != null && state.getUpdateTime() >= startTime && state.getUpdateTime() <= endTime) {
                 if (key.f2 != null && !namespaces.contains(key.f2.hashCode())) {

@@ -97,7 +97,8 @@ public class EnvironmentImpl implements UEPEnvironment {
             // Unknown "op" values are skipped. Map, keyby and filter keep their order in the
             // array. Only the last aggregate entry is kept, because each one overwrites the one
             // before.
-            for (JSONObject jsonObject : opArrary) {
+            for (Object op : opArrary) {
+                JSONObject jsonObject = (JSONObject) op;
                 if ("map".equals(jsonObject.get("op"))) {
                     functions.add(new MapFunctionParser().parse(jsonObject));
                 } else if ("aggregate".equals(jsonObject.get("op"))) {
@@ -297,7 +298,7 @@ public class EnvironmentImpl implements UEPEnvironment {
         if (target != null) {
             Set<Job> runningJobs = new HashSet<Job>();
             for (JobCluster jobCluster : jobClusters.values()) {
-                jobCluster.collectJobs(runningJobs);
+                jobCluster.collectRunningJobs(runningJobs);
             }
             // A cluster is created only if no cluster already holds this instance, so repeated
             // calls do not add the job twice.
@@ -328,7 +329,7 @@ public class EnvironmentImpl implements UEPEnvironment {
         // 剔除已经存在的 job
         Set<Job> runningJobs = new HashSet<Job>();
         for (JobCluster jobCluster : jobClusters.values()) {
-            jobCluster.collectJobs(runningJobs);
+            jobCluster.collectRunningJobs(runningJobs);
         }
         for (Job job : jobs.keySet()) {
             // 创建不存在的jobCluster.
@@ -347,7 +348,7 @@ public class EnvironmentImpl implements UEPEnvironment {
 
         // 发送 Event 给相关 Job 处理
         for (JobCluster jobCluster : jobClusters.values()) {
-            jobCluster.processEvent(event);
+            jobCluster.enqueueEvent(event);
         }
 
         // Going to background flushes every cluster after the event has been dispatched, so that
@@ -356,7 +357,7 @@ public class EnvironmentImpl implements UEPEnvironment {
                 && ((UEPFgBgEvent) event).getFgBgType() == UEPFgBgEvent.FgBgType.FgBgTypeBackground) {
             //切到后台时刷新各 job cluster
             for (JobCluster jobCluster : jobClusters.values()) {
-                jobCluster.flush();
+                jobCluster.snapshotAllJobs();
             }
             // statsReported is static, so the data center dump is sent at most once per process,
             // on the first background switch with logging on, even across several environment
@@ -371,7 +372,7 @@ public class EnvironmentImpl implements UEPEnvironment {
         // background.
         if (syncCacheEnabled && event instanceof Watermark) {
             for (JobCluster jobCluster : jobClusters.values()) {
-                jobCluster.flush();
+                jobCluster.snapshotAllJobs();
             }
         }
         // Config jobs are loaded only after the first event has been handled, so their clusters
@@ -415,12 +416,12 @@ public class EnvironmentImpl implements UEPEnvironment {
             // A cluster is rebuilt when it is missing or has terminated. Its index is the map size
             // at creation time; for example, with two clusters already present, the new one gets
             // 2.
-            if (jobCluster == null || jobCluster.isTerminated()) {
+            if (jobCluster == null || jobCluster.isStopped()) {
                 LoggerFactory.getTraceLogger().info("UEPEnvironment", "create cluster:" + jobClusterDef);
 
                 jobCluster = new JobCluster(jobClusterDef.name, jobClusters.size(),
                         jobClusterDef.capacity, jobClusterDef.ttl);
-                jobCluster.statEnabled = logEnabled;
+                jobCluster.statsEnabled = logEnabled;
 
                 jobClusters.put(jobClusterDef.name, jobCluster);
                 jobCluster.start();
@@ -475,8 +476,8 @@ public class EnvironmentImpl implements UEPEnvironment {
                 builder.setEventID("1010600");
                 builder.setBizType("uepstat");
                 builder.setLoggerLevel(2);
-                builder.addExtParam("content", "{\"" + jobClusterName + "\":{\"maxtime\":" + jobCluster.maxTime
-                        + ",\"sumtime\":" + jobCluster.sumTime + "}}");
+                builder.addExtParam("content", "{\"" + jobClusterName + "\":{\"maxtime\":" + jobCluster.maxProcessingTime
+                        + ",\"sumtime\":" + jobCluster.processingTimeTotal + "}}");
                 builder.build().send();
             }
         } catch (Throwable e) {

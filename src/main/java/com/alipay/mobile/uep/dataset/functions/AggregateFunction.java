@@ -86,7 +86,7 @@ public abstract class AggregateFunction extends
       groupByValue = "all";
     } else {
       groupKey = (String) value.get("groupbyName");
-      groupByValue = (String) value.get("groupbyValue");
+      groupByValue = value.get("groupbyValue") == null ? null : String.valueOf(value.get("groupbyValue"));
       if (TextUtils.isEmpty(groupKey)) {
         groupByValue = "all";
         realValue = value;
@@ -141,11 +141,11 @@ public abstract class AggregateFunction extends
   @Override
   public void open(KeyedProcessFunction.Context<String> context) {
     super.open(context);
-    // Unit 1 keeps its state under the bare aggregate name; other units append the unit number, so
-    // "avg" with unit 7 becomes "avg7". The current key must parse as a long, as UnitKeySelector
-    // produces.
+    // Unit 1 keeps its state under the aggregate name and output name; other units put the unit
+    // number after the aggregate name, so "avg" of "x" with unit 7 becomes "avg7_x". The current
+    // key must parse as a long, as UnitKeySelector produces.
     if (this.unitNum == 1) {
-      aggregateState = (ValueState<AggregateStateValue>) context.getValueState(getAggregateName(), AggregateStateValue.class,
+      aggregateState = (ValueState<AggregateStateValue>) context.getValueState(getAggregateName() + "_" + dataKey, AggregateStateValue.class,
           getEntity());
       aggregateState.setTimeSeries(Long.parseLong(context.currentKey()));
       AggregateStateValue aggregateItem = aggregateState.value();
@@ -156,7 +156,7 @@ public abstract class AggregateFunction extends
       }
     } else {
       aggregateState = (ValueState<AggregateStateValue>) context.getValueState(getAggregateName()
-          + this.unitNum, AggregateStateValue.class, getEntity());
+          + this.unitNum + "_" + dataKey, AggregateStateValue.class, getEntity());
       aggregateState.setTimeSeries(Long.parseLong(context.currentKey()));
       AggregateStateValue aggregateItem = aggregateState.value();
       if (aggregateItem.getResult() != null) {
@@ -164,7 +164,7 @@ public abstract class AggregateFunction extends
       } else {
         // With no stored result yet, the longer window is rebuilt by reducing the base states
         // returned for this unit count. If none come back, groupResults keeps its current value.
-        List<State> allStates = context.queryListStates(getAggregateName(), this.unitNum);
+        List<State> allStates = context.queryListStates(getAggregateName() + "_" + dataKey, this.unitNum);
         if (allStates != null && allStates.size() > 0) {
           List<AggregateStateValue> ps = new ArrayList<AggregateStateValue>();
           for (State temp : allStates) {

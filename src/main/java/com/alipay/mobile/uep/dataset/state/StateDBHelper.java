@@ -9,6 +9,7 @@ import com.alibaba.j256.ormlite.table.TableUtils;
 import com.alibaba.sqlcrypto.sqlite.SQLiteDatabase;
 import com.alipay.mobile.framework.MpaasClassInfo;
 
+import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -38,6 +39,19 @@ public class StateDBHelper extends OrmLiteSqliteOpenHelper {
         // The password is applied on every call, also to an instance that already exists.
         instance.setPassword("StateDBHelper");
         return instance;
+    }
+
+    /**
+     * DAOs are created once per class and kept in daoCache.
+     */
+    @Override
+    public synchronized Dao getDao(Class clazz) throws SQLException {
+        Dao dao = daoCache.get(clazz.getName());
+        if (dao == null) {
+            dao = super.getDao(clazz);
+            daoCache.put(clazz.getName(), dao);
+        }
+        return dao;
     }
 
     @Override

@@ -17,4 +17,14 @@ public class Tuple0 extends Tuple {
         throw new IndexOutOfBoundsException(Integer.toString(pos));
     }
 
+    @Override
+    public boolean equals(Object o) {
+        return o != null && getClass() == o.getClass();
+    }
+
+    @Override
+    public int hashCode() {
+        return 0;
+    }
+
 }

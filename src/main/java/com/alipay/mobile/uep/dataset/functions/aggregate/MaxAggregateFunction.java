@@ -112,7 +112,7 @@ public class MaxAggregateFunction extends AggregateFunction {
     @Override
     public String toJSON() {
       JSONObject jsonObject = new JSONObject();
-      jsonObject.put("type", "min");
+      jsonObject.put("type", MAX_NAME);
 
       JSONArray jsonArray = new JSONArray();
       for(String key : result.keySet()) {
