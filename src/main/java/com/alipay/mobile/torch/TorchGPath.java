@@ -438,7 +438,7 @@ public class TorchGPath {
         // the cache.
         if (userPage != null && userPage.getBizPage() == null && pageType == UEPPageEvent.PageType.PageTypeTiny) {
             userPage.getTraceInfo().setManualGPath(uepGPathSnapshot);
-        } else {
+        } else if (uepGPathSnapshot != null) {
             manualGPathCache.put(pageKey, uepGPathSnapshot);
         }
         LoggerFactory.getTraceLogger().info(logTag, "save uep manual gpath snapshot success, pageToken = "

@@ -1,4 +1,4 @@
-// Stand-in for the host SPM tracker's behavior (outside code that no registry serves): a Parcelable value; its Builder's terminal calls record it in SpmTracker, update SpmTrackIntegrator's pages and, unless fromUep, call the registered listener.
+// Stand-in for the host SPM tracker's behavior (outside code that no registry serves): a Parcelable value; its Builder's terminal calls record it in SpmTracker, update SpmTrackIntegrator's pages (and BehaviorTracker's click source) and, unless fromUep, call the registered listener.
 package com.alipay.android.phone.wallet.spmtracker;
 
 import android.os.Parcel;
@@ -6,6 +6,8 @@ import android.os.Parcelable;
 
 import com.alipay.mobile.monitor.track.spm.SpmTrackIntegrator;
 import com.alipay.mobile.monitor.track.spm.SpmTrackerListener;
+import com.alipay.mobile.monitor.track.tracker.ClickInfo;
+import com.alipay.mobile.monitor.track.tracker.usertrack.BehaviorTracker;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -173,6 +175,7 @@ public class SpmBehavior implements Parcelable {
             synchronized (SpmBehavior.class) {
                 b.liteProcessClickId = System.currentTimeMillis() + "_" + (++clickCount);
             }
+            BehaviorTracker.getInstance().bizClick(new ClickInfo(b.liteProcessClickId, b.spmId, b.scm, null));
             SpmTrackerListener l = done("click");
             if (l != null) {
                 l.spmClick(b);

@@ -122,7 +122,7 @@ public class LoggerFactory {
     }
 
     public static class LogContext {
-        private final String sessionId = UUID.randomUUID().toString();
+        private volatile String sessionId = UUID.randomUUID().toString();
         private final SpmMonitor spmMonitor = new SpmMonitor();
         private volatile String currentPageId;
 
@@ -132,6 +132,11 @@ public class LoggerFactory {
 
         public String getSessionId() {
             return sessionId;
+        }
+
+        /** Host side: starts a new session. */
+        public void setSessionId(String sessionId) {
+            this.sessionId = sessionId;
         }
 
         public String getCurrentPageId() {
@@ -149,7 +154,8 @@ public class LoggerFactory {
     }
 
     public static class SpmMonitor {
-        private volatile ITrackConfig trackConfig;
+        private volatile ITrackConfig trackConfig =
+                com.alipay.mobile.monitor.track.tracker.usertrack.BehaviorTracker.getInstance().getTrackConfig();
 
         public ITrackConfig getTrackConfig() {
             return trackConfig;

@@ -1,5 +1,7 @@
-// Stand-in for the host SPM tracker core (outside code that no registry serves): keeps the registered listener and one PageInfo per page, and calls the listener when the host starts, ends or destroys a page.
+// Stand-in for the host SPM tracker core (outside code that no registry serves): keeps the registered listener and one PageInfo per page, tells BehaviorTracker of its pages, and calls the listener when the host starts, ends or destroys a page.
 package com.alipay.mobile.monitor.track.spm;
+
+import com.alipay.mobile.monitor.track.tracker.usertrack.BehaviorTracker;
 
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -47,6 +49,7 @@ public class SpmTrackIntegrator {
         info.pageSeq = pageSeq != null ? pageSeq : System.currentTimeMillis() + "_" + (++seq);
         pages.put(String.valueOf(page), info);
         topPage = page;
+        BehaviorTracker.getInstance().bizPageStart(String.valueOf(page), spm, info);
         SpmTrackerListener l = listener;
         if (notify && l != null && l.isEnable()) {
             l.startSpmPage(String.valueOf(page), pageType, spm, scm, String.valueOf(System.currentTimeMillis()), null, info.pageSeq, false);
@@ -61,6 +64,7 @@ public class SpmTrackIntegrator {
             return;
         }
         info.isEnd = true;
+        BehaviorTracker.getInstance().pageEnd(trackerPage(page));
         if (page != null && page.equals(topPage)) {
             topPage = null;
         }
@@ -73,6 +77,7 @@ public class SpmTrackIntegrator {
     /** Host side: forgets a page; with notify, an enabled listener is told. */
     public synchronized void destroyPage(Object page, boolean notify) {
         pages.remove(String.valueOf(page));
+        BehaviorTracker.getInstance().pageDestroy(trackerPage(page));
         if (page != null && page.equals(topPage)) {
             topPage = null;
         }
@@ -80,6 +85,10 @@ public class SpmTrackIntegrator {
         if (notify && l != null && l.isEnable()) {
             l.destroySpmPage(String.valueOf(page));
         }
+    }
+
+    private static com.alipay.mobile.monitor.track.tracker.PageInfo trackerPage(Object page) {
+        return new com.alipay.mobile.monitor.track.tracker.PageInfo.Builder(String.valueOf(page)).build();
     }
 
     /** The page started last and not yet ended, or null. */

@@ -23,7 +23,7 @@ public class UserPage {
     public String autoPageSrc;
     public String autoClickSrc;
     public String autoClickSrcId;
-    // Sources from business (manual) tracking: the stand-in tracks none, so they stay null unless a host sets them.
+    // Sources from business (SPM) tracking; bizPage is the SPM page when this page is one.
     public String bizPageSrc;
     public String bizClickSrc;
     public String bizClickSrcId;

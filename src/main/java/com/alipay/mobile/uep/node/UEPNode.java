@@ -437,7 +437,7 @@ public class UEPNode<E extends UEPEvent, P extends UEPNode, C extends UEPNode> {
 
     protected boolean handleEvent(UEPEvent event) {
         boolean handled = false;
-        for (int i = children.size() - 1; i >= 0; i--) {
+        for (int i = children.size() - 1; i >= 0 && !handled; i--) {
             UEPNode child = children.get(i);
             // Tried newest first; the || short-circuit means that once a child handles the event,
             // older children are not offered it.

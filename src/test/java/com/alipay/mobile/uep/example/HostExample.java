@@ -39,11 +39,11 @@ public class HostExample {
     @Test
     public void run() {
         android.app.Application app = Host.start();
-        long now = System.currentTimeMillis();
         // The host framework starts an app: the pointcut advice registered by UEP.init sees it.
         FrameworkPointCutManager.getInstance().onExecutionBefore(
                 "void com.alipay.mobile.core.impl.MicroApplicationContextImpl.startApp(String, String, Bundle)",
                 null, new Object[] {"20000001", "20000002", new Bundle()});
+        long now = System.currentTimeMillis() + 10;
         new UEPPageEvent.Builder(now).pageToken("P1").pageName("com.example.HomeActivity").appId("20000002")
                 .pageType(UEPPageEvent.PageType.PageTypeNative).state(UEPPageEvent.PageState.PageStateAppear)
                 .spm("a1.b1").emit();
@@ -52,13 +52,14 @@ public class HostExample {
         new UEPPageEvent.Builder(now + 3000).pageToken("P1").pageName("com.example.HomeActivity").appId("20000002")
                 .pageType(UEPPageEvent.PageType.PageTypeNative).state(UEPPageEvent.PageState.PageStateDisAppear)
                 .spm("a1.b1").emit();
+        Host.await("AntTrackerPageMonitorEventFieldsPB", 1);
+        String path = UEP.getDataCenter().getPathString();
         // The host's fg/bg monitor sees the app go to background; UEP confirms it after 1 s.
         FgBgMonitor.getInstance(app).moveToBackground();
-        Host.await("AntTrackerPageMonitorEventFieldsPB", 1);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Host.sleep(2500);
         System.out.println("== track logs");
         Host.printReports();
-        System.out.println("== path " + UEP.getDataCenter().getPathString());
+        System.out.println("== path " + path);
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host's behavior tracker (outside code that no registry serves): keeps a UserPage per page token from pageStart, with the page and click seen before it (autoClick) as its sources, the last startup, and a settable track config.
+// Stand-in for the host's behavior tracker (outside code that no registry serves): keeps a UserPage per page token, auto ones from pageStart and business ones from the SPM tracker stand-ins, with the pages and clicks seen before it as its sources, the last startup, and a settable track config.
 package com.alipay.mobile.monitor.track.tracker.usertrack;
 
 import com.alipay.android.phone.wallet.spmtracker.ITrackConfig;
@@ -60,7 +60,12 @@ public class BehaviorTracker {
             return size() > MAX_PAGES;
         }
     };
-    private PageInfo lastPage;
+    // The page and click seen last: automatic ones, business (SPM) ones, and either.
+    private String lastAutoPage;
+    private ClickInfo lastAutoClick;
+    private String lastBizPage;
+    private ClickInfo lastBizClick;
+    private String lastPage;
     private ClickInfo lastClick;
     private String startupId;
     private String startupUrl;
@@ -87,32 +92,64 @@ public class BehaviorTracker {
         return startupUrl;
     }
 
-    /**
-     * A token seen for the first time gets a UserPage whose sources are the page started before it
-     * and the click made since then; a page started again keeps its sources.
-     */
+    /** An automatic page; see startPage. */
     public synchronized void pageStart(PageInfo pageInfo) {
-        if (pageInfo == null || pageInfo.getToken() == null) {
-            return;
+        if (pageInfo != null && startPage(pageInfo, null)) {
+            lastAutoPage = pageInfo.getSpm();
+            lastAutoClick = null;
+        }
+    }
+
+    /** Called by the SPM tracker stand-ins: a business page, whose UserPage.getBizPage() is the SPM page. */
+    public synchronized void bizPageStart(String pageToken, String spm, Object spmPage) {
+        if (startPage(new PageInfo.Builder(pageToken).pageType(PageInfo.PageType.PageTypeNative).spm(spm).build(), spmPage)) {
+            lastBizPage = spm;
+            lastBizClick = null;
+        }
+    }
+
+    /** Called by the SPM tracker stand-ins: the click becomes the business click source of the next page started. */
+    public synchronized void bizClick(ClickInfo clickInfo) {
+        lastBizClick = clickInfo;
+        lastClick = clickInfo;
+    }
+
+    /**
+     * A token seen for the first time gets a UserPage whose sources are the pages started before
+     * it and the clicks made since then; a page started again keeps its sources.
+     */
+    private boolean startPage(PageInfo pageInfo, Object bizPage) {
+        if (pageInfo.getToken() == null) {
+            return false;
         }
         UserPage page = userPages.get(pageInfo.getToken());
         if (page == null) {
             page = new UserPage(pageInfo);
-            if (lastPage != null) {
-                page.autoPageSrc = lastPage.getSpm();
-                page.framePageSrc = lastPage.getSpm();
+            page.autoPageSrc = lastAutoPage;
+            page.bizPageSrc = lastBizPage;
+            page.framePageSrc = lastPage;
+            if (lastAutoClick != null) {
+                page.autoClickSrc = lastAutoClick.getSpm();
+                page.autoClickSrcId = lastAutoClick.getSeq();
+            }
+            if (lastBizClick != null) {
+                page.bizClickSrc = lastBizClick.getSpm();
+                page.bizClickSrcId = lastBizClick.getSeq();
+                page.bizClickSrcScm = lastBizClick.getScm();
             }
             if (lastClick != null) {
-                page.autoClickSrc = lastClick.getSpm();
-                page.autoClickSrcId = lastClick.getSeq();
                 page.frameClickSrc = lastClick.getSpm();
                 page.frameClickSrcId = lastClick.getSeq();
             }
             userPages.put(pageInfo.getToken(), page);
         }
+        if (bizPage != null) {
+            page.bizPage = bizPage;
+        }
         page.ended = false;
-        lastPage = pageInfo;
+        lastPage = pageInfo.getSpm();
         lastClick = null;
+        return true;
     }
 
     public synchronized void pageEnd(PageInfo pageInfo) {
@@ -128,9 +165,10 @@ public class BehaviorTracker {
         }
     }
 
-    /** The click becomes the click source of the next page started. */
+    /** The click becomes the auto click source of the next page started. */
     public synchronized void autoClick(String pageToken, ClickInfo clickInfo) {
         if (clickInfo != null) {
+            lastAutoClick = clickInfo;
             lastClick = clickInfo;
         }
     }
