@@ -10,8 +10,6 @@ import com.alipay.mobile.common.logging.api.antevent.AntEvent;
 import com.alipay.mobile.quinox.utils.ContextHolder;
 import com.squareup.wire.Message;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Modifier;
 import java.util.Map;
 import java.util.UUID;
 
@@ -83,34 +81,12 @@ public class LoggerFactory {
     public static class MonitorLogger {
         /** Logs one track report under the tag "reportTrackLog": the event message, then the common message. */
         public void reportTrackLog(Message common, Message event, byte[] biz) {
-            Log.i("reportTrackLog", text(event) + " common=" + text(common)
+            Log.i("reportTrackLog", event + " common=" + common
                     + (biz == null ? "" : " biz=" + biz.length + " bytes"));
         }
 
         public void mtBizReport(String bizAppId, String type, String key, Map<String, String> args) {
             Log.i("mtBizReport", "bizAppId=" + bizAppId + ", type=" + type + ", key=" + key + ", args=" + args);
-        }
-
-        private static String text(Message message) {
-            try {
-                return String.valueOf(message);
-            } catch (Throwable t) {
-                // Wire's toString needs a nested Builder; a message without one is listed the same way here.
-                StringBuilder sb = new StringBuilder(message.getClass().getSimpleName()).append('{');
-                String sep = "";
-                for (Field field : message.getClass().getFields()) {
-                    try {
-                        Object value = Modifier.isStatic(field.getModifiers()) ? null : field.get(message);
-                        if (value != null) {
-                            sb.append(sep).append(field.getName()).append('=').append(value);
-                            sep = ", ";
-                        }
-                    } catch (IllegalAccessException ignored) {
-                        // public fields only
-                    }
-                }
-                return sb.append('}').toString();
-            }
         }
     }
 
