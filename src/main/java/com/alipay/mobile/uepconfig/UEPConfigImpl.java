@@ -118,6 +118,7 @@ public class UEPConfigImpl implements ConfigService.ConfigChangeListener, UEPCon
                                 ret = JSON.parseObject(value, configClass);
                                 configValueCache.put(key, ret);
                                 configTypeCache.put(key, configClass);
+                                configService.addConfigChangeListener(this);
                                 LoggerFactory.getTraceLogger().debug("UEPConfig", "key=" + key + ",abTest=" + abTest);
                             } catch (Throwable t) {
                                 UEPUtils.mtBizReport("config_parse_fail", key, t);

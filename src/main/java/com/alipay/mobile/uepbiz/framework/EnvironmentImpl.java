@@ -400,7 +400,7 @@ public class EnvironmentImpl implements UEPEnvironment {
         }
     }
 
-    public void createJobCluster(Job job, JobOptions jobOptions) {
+    public synchronized void createJobCluster(Job job, JobOptions jobOptions) {
 
         JobClusterConfig jobClusterConfig = UEP.getConfig().get(JobClusterConfig.class);
         // A blocked job is dropped from the registry so later events do not try to start it again.

@@ -71,7 +71,7 @@ public class MapState<K, V> extends State {
     }
 
     public V remove(K k) {
-        V val = this.entries.remove(k);
+        V val = k == null ? null : this.entries.remove(k);
         // Stored values are never null, so a null result means nothing was removed and the state
         // stays unmarked.
         if (null != val) {
