@@ -67,7 +67,7 @@ public class BehaviorReportsTest {
 
     /** The page's open report, once it came out. */
     private static String open(String token) {
-        return Reports.await(OPEN, "pageName", name(token), 1).get(0);
+        return Host.await(OPEN, "pageName", name(token), 1).get(0);
     }
 
     private static void assertIds(String report, String eventType, String eventId) {
@@ -89,8 +89,8 @@ public class BehaviorReportsTest {
 
         String openB = open("rpB");
         String openA = open("rpA");
-        List<String> closeA = Reports.where(CLOSE, "pageName", name("rpA"));
-        String lastClick = Reports.where(CLICK, "xpath", "/rpA/ignored/btn").get(0);
+        List<String> closeA = Host.reports(CLOSE, "pageName", name("rpA"));
+        String lastClick = Host.reports(CLICK, "xpath", "/rpA/ignored/btn").get(0);
         assertIds(openA, "1028", "10281");
         assertEquals("true", Host.field(openA, "isFirst"));
         assertEquals(1, closeA.size());
@@ -98,7 +98,7 @@ public class BehaviorReportsTest {
         assertEquals("3000", Host.field(closeA.get(0), "stayTime"));
         assertEquals("1", Host.field(closeA.get(0), "clickCount"));
         assertEquals(Host.field(openA, "pageSeq"), Host.field(closeA.get(0), "pageSeq"));
-        assertTrue(Reports.where(OPEN, "pageName", IGNORED).isEmpty());
+        assertTrue(Host.reports(OPEN, "pageName", IGNORED).isEmpty());
         assertEquals(Host.field(openA, "pageSeq"), Host.field(openB, "pageSeqRefer"));
         assertEquals(Host.field(lastClick, "actionSeq"), Host.field(openB, "actionRefer"));
         assertEquals(Host.field(lastClick, "actionSeq"), Host.field(openB, "actionSrc"));
@@ -114,8 +114,8 @@ public class BehaviorReportsTest {
                 .type(UEPInputEvent.InputType.InputTypeText).changed(true).spm("spm.rpC.field").emit();
 
         String pageSeq = Host.field(open("rpC"), "pageSeq");
-        String click = Reports.await(CLICK, "pageName", name("rpC"), 1).get(0);
-        String input = Reports.await("AntTrackerInputEventFieldsPB", "pageName", name("rpC"), 1).get(0);
+        String click = Host.await(CLICK, "pageName", name("rpC"), 1).get(0);
+        String input = Host.await("AntTrackerInputEventFieldsPB", "pageName", name("rpC"), 1).get(0);
         assertIds(click, "1003", "100319");
         assertEquals("20000003", Host.field(click, "appId"));
         assertEquals(pageSeq, Host.field(click, "pageSeq"));
@@ -142,7 +142,7 @@ public class BehaviorReportsTest {
         }
 
         String pageSeq = Host.field(open("rpS"), "pageSeq");
-        String scroll = Reports.await("AntTrackerScrollEventFieldsPB", "scrollToken", "rpS-list", 1).get(0);
+        String scroll = Host.await("AntTrackerScrollEventFieldsPB", "scrollToken", "rpS-list", 1).get(0);
         assertIds(scroll, "1023", "10234");
         assertEquals("30", Host.field(scroll, "offsetX"));
         assertEquals("600", Host.field(scroll, "offsetY"));
@@ -165,7 +165,7 @@ public class BehaviorReportsTest {
         }
 
         String pageSeq = Host.field(open("rpE"), "pageSeq");
-        String expose = Reports.await("AntTrackerExposeEventFieldsPB", "entityId", "rpE-entity", 1).get(0);
+        String expose = Host.await("AntTrackerExposeEventFieldsPB", "entityId", "rpE-entity", 1).get(0);
         assertIds(expose, "1002", "10024");
         assertEquals("2", Host.field(expose, "exposeCount"));
         assertEquals("500", Host.field(expose, "exposeTime"));
@@ -191,7 +191,7 @@ public class BehaviorReportsTest {
         play(t + 5500, PlayState.PlayStateError, 500);
 
         String pageSeq = Host.field(open("rpV"), "pageSeq");
-        List<String> plays = Reports.await("AntTrackerPlayEventFieldsPB", "entityId", "rpV-video", 3);
+        List<String> plays = Host.await("AntTrackerPlayEventFieldsPB", "entityId", "rpV-video", 3);
         assertEquals(3, plays.size());
         assertIds(plays.get(0), "1035", "10351");
         assertEquals(pageSeq, Host.field(plays.get(0), "pageSeq"));
@@ -232,14 +232,14 @@ public class BehaviorReportsTest {
         page(t + 300, "rp-app1-second", "rp-app1", PageState.PageStateAppear);
         startApp(t + 400, "rp-app2");
 
-        String app2 = Reports.await(START_APP, "appId", "rp-app2", 1).get(0);
-        List<String> app1 = Reports.where(START_APP, "appId", "rp-app1");
-        String scheme = Reports.where(START_UP, "startUpUrl", "rp://scheme").get(0);
-        String push = Reports.where(START_UP, "startUpUrl", "rp://push").get(0);
-        String out = Reports.where("AntTrackerAppOutEventFieldsPB", "appOutUrl", "rp://out").get(0);
-        String pay = Reports.where("AntTrackerPayEventFieldsPB", "tradeNo", "rp-trade").get(0);
-        assertTrue(Reports.where(START_UP, "startUpUrl", "rp://component").isEmpty());
-        assertTrue(Reports.where(START_UP, "startUpUrl", "rp://vendor-push").isEmpty());
+        String app2 = Host.await(START_APP, "appId", "rp-app2", 1).get(0);
+        List<String> app1 = Host.reports(START_APP, "appId", "rp-app1");
+        String scheme = Host.reports(START_UP, "startUpUrl", "rp://scheme").get(0);
+        String push = Host.reports(START_UP, "startUpUrl", "rp://push").get(0);
+        String out = Host.reports("AntTrackerAppOutEventFieldsPB", "appOutUrl", "rp://out").get(0);
+        String pay = Host.reports("AntTrackerPayEventFieldsPB", "tradeNo", "rp-trade").get(0);
+        assertTrue(Host.reports(START_UP, "startUpUrl", "rp://component").isEmpty());
+        assertTrue(Host.reports(START_UP, "startUpUrl", "rp://vendor-push").isEmpty());
         assertIds(scheme, "1026", "10261");
         assertEquals("schema", Host.field(scheme, "startUpType"));
         assertEquals("rp-bundle", Host.field(scheme, "bundleId"));

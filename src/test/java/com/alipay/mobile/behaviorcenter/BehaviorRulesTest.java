@@ -84,7 +84,7 @@ public class BehaviorRulesTest {
         expose(t + 1500, "rlT", "enough", "s.enough", 50, ExposureState.ExposureStateEnd);
         page(t + 3000, "rlT", PageState.PageStateDisAppear);
 
-        List<String> reports = summaries(Reports.await(EXPOSE, "pageName", name("rlT"), 5));
+        List<String> reports = summaries(Host.await(EXPOSE, "pageName", name("rlT"), 5));
         assertEquals(5, reports.size());
         // Reported when they happen: the incompatible restart, then the first exposure over both thresholds.
         assertEquals(Arrays.asList("changed:198:80:1", "enough:500:50:1"), reports.subList(0, 2));
@@ -102,7 +102,7 @@ public class BehaviorRulesTest {
         page(t + 2000, "rlR", PageState.PageStateAppear);
         expose(t + 2600, "rlR", "open", "s.open", 70, ExposureState.ExposureStateEnd);
 
-        List<String> reports = summaries(Reports.await(EXPOSE, "pageName", name("rlR"), 2));
+        List<String> reports = summaries(Host.await(EXPOSE, "pageName", name("rlR"), 2));
         assertEquals(Arrays.asList("open:1000:70:1", "open:600:70:1"), reports);
     }
 
@@ -113,7 +113,7 @@ public class BehaviorRulesTest {
         expose(t + 100, "rlK", "", null, 60, ExposureState.ExposureStateStart);
         expose(t + 700, "rlK", "", null, 60, ExposureState.ExposureStateEnd);
 
-        List<String> reports = summaries(Reports.await(EXPOSE, "pageName", name("rlK"), 1));
+        List<String> reports = summaries(Host.await(EXPOSE, "pageName", name("rlK"), 1));
         assertEquals(Arrays.asList(":600:60:1"), reports);
     }
 
@@ -126,7 +126,7 @@ public class BehaviorRulesTest {
         new UEPExposureEvent.Builder(t + 700).pageToken("rlE").entityId("x").spm("s.x").percent(60)
                 .state(ExposureState.ExposureStateEnd).emit();
 
-        List<String> reports = Reports.await(EXPOSE, "pageName", name("rlE"), 1);
+        List<String> reports = Host.await(EXPOSE, "pageName", name("rlE"), 1);
         assertEquals(1, reports.size());
         assertEquals("x", Host.field(reports.get(0), "entityId"));
     }
@@ -153,7 +153,7 @@ public class BehaviorRulesTest {
         click(t + 7000, "/rlB/foreground");
 
         List<String> xPaths = new ArrayList<>();
-        for (String report : Reports.await("AntTrackerClickEventFieldsPB", "pageName", name("rlB"), 2)) {
+        for (String report : Host.await("AntTrackerClickEventFieldsPB", "pageName", name("rlB"), 2)) {
             xPaths.add(Host.field(report, "xpath"));
         }
         assertEquals(Arrays.asList("/rlB/kept", "/rlB/foreground"), xPaths);

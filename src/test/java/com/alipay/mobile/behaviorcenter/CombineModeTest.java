@@ -45,9 +45,9 @@ public class CombineModeTest {
 
     /** "combineType spm" of each click on the page, once the page's close report came out. */
     private static List<String> clicksOf(String token) {
-        Reports.await("AntTrackerPageMonitorEventFieldsPB", "spm", "spm." + token, 1);
+        Host.await("AntTrackerPageMonitorEventFieldsPB", "spm", "spm." + token, 1);
         List<String> clicks = new ArrayList<>();
-        for (String report : Reports.where("AntTrackerClickEventFieldsPB", "pageSpm", "spm." + token)) {
+        for (String report : Host.reports("AntTrackerClickEventFieldsPB", "pageSpm", "spm." + token)) {
             clicks.add(Host.field(report, "combineType") + " " + Host.field(report, "spm")
                     + " " + Host.field(report, "pageScm"));
         }

@@ -33,9 +33,14 @@ public final class Host {
 
     /** Track logs reported so far whose event message is of the given class, e.g. "AntTrackerClickEventFieldsPB". */
     public static List<String> reports(String message) {
+        return reports(message, null, null);
+    }
+
+    /** Those of them whose field has the value (all of them when field is null). */
+    public static List<String> reports(String message, String field, String value) {
         List<String> found = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("reportTrackLog")) {
-            if (item.msg.startsWith(message + "{")) {
+            if (item.msg.startsWith(message + "{") && (field == null || value.equals(field(item.msg, field)))) {
                 found.add(item.msg);
             }
         }
@@ -44,12 +49,17 @@ public final class Host {
 
     /** Runs the main looper until {@code count} reports of the kind came out, or 10 s passed. */
     public static List<String> await(String message, int count) {
+        return await(message, null, null, count);
+    }
+
+    /** Runs the main looper until {@code count} reports of the kind whose field has the value came out, or 10 s passed. */
+    public static List<String> await(String message, String field, String value, int count) {
         long end = System.currentTimeMillis() + 10000;
-        List<String> found = reports(message);
+        List<String> found = reports(message, field, value);
         while (found.size() < count && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             sleep(50);
-            found = reports(message);
+            found = reports(message, field, value);
         }
         return found;
     }

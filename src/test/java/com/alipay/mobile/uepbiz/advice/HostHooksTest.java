@@ -37,6 +37,7 @@ import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -91,7 +92,8 @@ public class HostHooksTest {
             interceptor.exceptionHandle(failing, null, null, Rpc.class, method("fail"), none, new RpcException(4001, "x"), null);
         }
 
-        assertEquals("[ok=1000, fail=4001]", await(() -> {
+        // Both may carry the same millisecond, so they are compared in name order.
+        assertEquals("[fail=4001, ok=1000]", await(() -> {
             List<String> found = new ArrayList<>();
             for (UEPNode node : UEP.getDataCenter().getFullPath(null)) {
                 if (node instanceof UEPRpcNode && ((UEPRpcNode) node).getOperationType().startsWith(Rpc.class.getName())) {
@@ -99,8 +101,9 @@ public class HostHooksTest {
                     found.add(rpc.getOperationType().substring(Rpc.class.getName().length() + 1) + "=" + rpc.getStatusCode());
                 }
             }
+            Collections.sort(found);
             return found.toString();
-        }, "[ok=1000, fail=4001]"));
+        }, "[fail=4001, ok=1000]"));
     }
 
     @Test

@@ -97,11 +97,7 @@ public class Utils {
                 LoggerFactory.getTraceLogger().warn("UEPJobUtils" ,"EQUAL Method params size is wrong " +(params == null ? "null":"size is "+params.length));
             }
         } else if ("NOTEQUAL".equals(methodName)){
-            if (params != null && params.length == 2){
-                return !LogicUDF.equal(params[0], params[1]);
-            }else{
-                LoggerFactory.getTraceLogger().warn("UEPJobUtils" ,"NOTEQUAL Method params size is wrong " +(params == null ? "null":"size is "+params.length));
-            }
+            return !LogicUDF.equal(params[0], params[1]);
         } else if ("CONTAIN".equals(methodName)){
             if (params != null && params.length == 2){
                 return LogicUDF.contain((String)params[0], (String)params[1]);
@@ -202,7 +198,7 @@ public class Utils {
                 // int.
                 return StringUDF.subString((String)params[0],((Double)params[1]).intValue(), ((Double)params[2]).intValue());
             }else{
-                LoggerFactory.getTraceLogger().warn("UEPJobUtils" ,"SUBSTRING Method params size is wrong " +(params == null ? "null":"size is "+params.length));
+                LoggerFactory.getTraceLogger().warn("UEPJobUtils" ,"keyvalue Method params size is wrong " +(params == null ? "null":"size is "+params.length));
             }
         } else if ("HASHCODE".equals(methodName)){
             if (params != null && params.length == 1){
