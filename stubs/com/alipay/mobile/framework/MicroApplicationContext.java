@@ -18,13 +18,4 @@ public class MicroApplicationContext {
     public Object findServiceByInterface(String name) {
         return name == null ? null : services.get(name);
     }
-
-    /** Host side: registers (or, with null, removes) the service kept under an interface name. */
-    public void registerService(String name, Object service) {
-        if (service == null) {
-            services.remove(name);
-        } else {
-            services.put(name, service);
-        }
-    }
 }

@@ -29,10 +29,4 @@ public class Tangram {
             return new ArrayList<>(SCENES);
         }
     }
-
-    public static void clearRunScenes() {
-        synchronized (SCENES) {
-            SCENES.clear();
-        }
-    }
 }

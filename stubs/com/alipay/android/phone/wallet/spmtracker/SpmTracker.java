@@ -37,10 +37,4 @@ public class SpmTracker {
             return new ArrayList<>(BEHAVIORS);
         }
     }
-
-    public static void clearBehaviors() {
-        synchronized (BEHAVIORS) {
-            BEHAVIORS.clear();
-        }
-    }
 }

@@ -68,7 +68,6 @@ public class BehaviorTracker {
     private String lastPage;
     private ClickInfo lastClick;
     private String startupId;
-    private String startupUrl;
 
     public static BehaviorTracker getInstance() {
         return INSTANCE;
@@ -80,16 +79,11 @@ public class BehaviorTracker {
 
     public synchronized void startup(String startUpId, String url) {
         this.startupId = startUpId;
-        this.startupUrl = url;
     }
 
-    /** Host or test side: the last startup id and url given to startup. */
+    /** Host or test side: the last startup id given to startup. */
     public synchronized String getStartupId() {
         return startupId;
-    }
-
-    public synchronized String getStartupUrl() {
-        return startupUrl;
     }
 
     /** An automatic page; see startPage. */
