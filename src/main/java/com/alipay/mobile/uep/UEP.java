@@ -68,12 +68,13 @@ public class UEP {
                         }
                         if(environment == null) {
                             log("UEP.init","[UEPEnvironment.newInstance] beg @" + System.currentTimeMillis());
-                            environment = (UEPEnvironment)Class.forName("com.alipay.mobile.uepbiz.framework.EnvironmentImpl").newInstance();
+                            UEPEnvironment created = (UEPEnvironment)Class.forName("com.alipay.mobile.uepbiz.framework.EnvironmentImpl").newInstance();
                             log("UEP.init","[UEPEnvironment.newInstance] end @" + System.currentTimeMillis());
                             log("UEP.init","[UEPEnvironment.init] beg @" + System.currentTimeMillis());
-                            // Runs once, right after the environment is created, before the data
-                            // center exists.
-                            environment.init(application);
+                            // Runs right after the environment is created, before the data center
+                            // exists. The environment is kept only once init succeeds.
+                            created.init(application);
+                            environment = created;
                             log("UEP.init","[UEPEnvironment.init] end @" + System.currentTimeMillis());
                         }
                         if(dataCenter == null) {
@@ -93,6 +94,7 @@ public class UEP {
                     }
                     // On failure initialized stays false, so the next getter call tries again.
                     UEPUtils.mtBizReport("init_uep_fail", t);
+                    UEP.initPending = false;
                 }
                 log("UEP.init","[try] end @" + System.currentTimeMillis());
             }

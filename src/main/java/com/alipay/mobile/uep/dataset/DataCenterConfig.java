@@ -27,17 +27,17 @@ public class DataCenterConfig extends UEPConfigImpl {
 
     /**
      * The first successful load is cached in the field and returned on later calls without reading
-     * the config service again.
+     * the config service again. A load that returns null is not cached.
      */
     public Config queryDataCenterConfig() {
         if (this.config != null) {
             return this.config;
         }
-        this.config =  this.get(Config.class);
+        Config config =  this.get(Config.class);
 
         // Returns null when the switch is off or no config keys are listed.
-        if (this.config == null || !this.config.switchFlag || this.config.configKeys == null
-                || this.config.configKeys.size() == 0){
+        if (config == null || !config.switchFlag || config.configKeys == null
+                || config.configKeys.size() == 0){
             return null;
         }
 
@@ -59,7 +59,7 @@ public class DataCenterConfig extends UEPConfigImpl {
             // skipped, so indices need not match configKeys.
             config.configContents = new ArrayList<>();
 
-            for (String configKey: this.config.configKeys ) {
+            for (String configKey: config.configKeys ) {
                 String content = configService.getConfig(configKey);
                 if (!TextUtils.isEmpty(content)) {
                     config.configContents.add(content);
@@ -71,6 +71,7 @@ public class DataCenterConfig extends UEPConfigImpl {
             return null;
         }
 
+        this.config = config;
         return this.config;
     }
 

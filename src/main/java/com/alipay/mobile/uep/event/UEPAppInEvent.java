@@ -55,7 +55,7 @@ public final class UEPAppInEvent extends UEPEvent {
     private String url;
 
     /** AppIn type. */
-    private AppInType appInType;
+    private AppInType appInType = AppInType.AppInTypeNone;
 
     /** The bundleId of the page. */
     private String bundleId;

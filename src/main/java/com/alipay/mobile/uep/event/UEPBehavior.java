@@ -23,7 +23,7 @@ public abstract class UEPBehavior extends UEPEvent {
     protected String                type;
     protected String                pageToken;
     protected String                subPageToken;
-    protected UEPPageEvent.PageType pageType;
+    protected UEPPageEvent.PageType pageType = UEPPageEvent.PageType.PageTypeNative;
     protected String                spm;
     protected String                scm;
     /**
@@ -85,7 +85,7 @@ public abstract class UEPBehavior extends UEPEvent {
     }
 
     /**
-     * Leaves every field null except combineType, which keeps its field default.
+     * Leaves every field null except pageType and combineType, which keep their field defaults.
      */
     protected UEPBehavior() {
 

@@ -24,7 +24,7 @@ public final class UEPExposureEvent extends UEPAction {
         ExposureStateNone, ExposureStateStart, ExposureStateEnd
     }
 
-    private ExposureState exposureState;
+    private ExposureState exposureState = ExposureState.ExposureStateNone;
     private int           exposurePercent;
 
     public final ExposureState getExposureState() {

@@ -34,7 +34,7 @@ public final class UEPFgBgEvent extends UEPEvent {
     /**
      * There is no verify override, so only the timestamp is checked for this event.
      */
-    private FgBgType fgBgType;
+    private FgBgType fgBgType = FgBgType.FgBgTypeNone;
 
     public UEPFgBgEvent() {
 
@@ -75,7 +75,7 @@ public final class UEPFgBgEvent extends UEPEvent {
         /**
          * No default value. Set it with type() before build().
          */
-        private FgBgType type;
+        private FgBgType type = FgBgType.FgBgTypeNone;
 
         public Builder(long timestamp) {
             super(timestamp);

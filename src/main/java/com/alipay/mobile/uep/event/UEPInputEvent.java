@@ -53,7 +53,7 @@ public final class UEPInputEvent extends UEPAction
 	/**
 	 * 输入类型，参考 {@link UEPInputEvent.InputType}
 	 */
-	private InputType inputType;
+	private InputType inputType = InputType.InputTypeNone;
 	
 	/**
 	 * 是否为修改操作

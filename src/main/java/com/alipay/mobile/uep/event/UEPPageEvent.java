@@ -105,7 +105,7 @@ public final class UEPPageEvent extends UEPBehavior
 	
 	private String pageName;
 	private String subPageName;
-	private PageState pageState;
+	private PageState pageState = PageState.PageStateNone;
 	
 	public UEPPageEvent()
 	{

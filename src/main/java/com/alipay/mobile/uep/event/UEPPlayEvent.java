@@ -64,7 +64,7 @@ public final class UEPPlayEvent extends UEPAction
 	/**
 	 * 媒体文件类型，参考{@link MediaType}
 	 */
-	private MediaType mediaType;
+	private MediaType mediaType = MediaType.MediaTypeNone;
 	
 	/**
      * 媒体时长
@@ -80,7 +80,7 @@ public final class UEPPlayEvent extends UEPAction
 	/**
 	 * 媒体播放状态，参考{@link PlayState}
 	 */
-	private PlayState playState;
+	private PlayState playState = PlayState.PlayStateNone;
 	
 	/**
 	 * 播放位置
@@ -166,8 +166,8 @@ public final class UEPPlayEvent extends UEPAction
     public final void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
 
-        // ordinal() needs mediaType and playState to be non-null. The builder gives neither a
-        // default, so both must be set before the event is parcelled.
+        // ordinal() needs mediaType and playState to be non-null. Both start at their None
+        // constants.
         dest.writeInt(mediaType.ordinal());
         dest.writeLong(mediaTime);
         dest.writeString(mediaSrc);
@@ -213,12 +213,12 @@ public final class UEPPlayEvent extends UEPAction
          * There are no defaults here: unset enums stay null and unset numbers stay 0. This class
          * does not override verify().
          */
-        private MediaType mediaType;
+        private MediaType mediaType = MediaType.MediaTypeNone;
         private long mediaTime;
         private String mediaSrc;
         private String playScene;
 
-        private PlayState playState;
+        private PlayState playState = PlayState.PlayStateNone;
 		private long playTime;
 		private float playSpeed;
 

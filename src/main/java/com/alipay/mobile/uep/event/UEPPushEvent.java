@@ -13,8 +13,8 @@ import com.alipay.mobile.framework.MpaasClassInfo;
  */
 @MpaasClassInfo(Product = ":android-phone-wallet-uep", ExportJarName = "unknown", Level = "base-component")
 public final class UEPPushEvent extends UEPEvent {
-    private PushEventType pushEventType;
-    private PushChannelType pushChannelType;
+    private PushEventType pushEventType = PushEventType.PushEventTypeNone;
+    private PushChannelType pushChannelType = PushChannelType.PushChannelTypeNone;
     private String url;
     private String sessionId;
 

@@ -13,7 +13,7 @@ import java.util.Set;
 
 @MpaasClassInfo(Product = ":android-phone-wallet-uep", ExportJarName = "unknown", Level = "base-component")
 public final class UEPRpcEvent extends UEPEvent {
-    private RpcState rpcState;
+    private RpcState rpcState = RpcState.RpcStateNone;
     private Map<String, String> responseHeaders;
     private String operationType;
     private int rpcId;
@@ -139,7 +139,7 @@ public final class UEPRpcEvent extends UEPEvent {
 
     @MpaasClassInfo(Product = ":android-phone-wallet-uep", ExportJarName = "unknown", Level = "base-component")
     public static final class Builder extends UEPEvent.Builder<Builder> {
-        private RpcState rpcState;
+        private RpcState rpcState = RpcState.RpcStateNone;
         private Map<String, String> responseHeaders;
         private String operationType;
         private int rpcId;

@@ -61,7 +61,7 @@ public final class UEPSPMEvent extends UEPEvent {
         SPMTypeMethod
     }
 
-    private SPMType spmType;
+    private SPMType spmType = SPMType.SPMTypeNone;
 
     private String spmPage;
     private int pageType;
@@ -104,8 +104,7 @@ public final class UEPSPMEvent extends UEPEvent {
      */
     @Override
     public String getType() {
-        // spmType must be set, because a null type throws NullPointerException when its name is
-        // taken.
+        // spmType starts at SPMTypeNone, so there is always a name to take.
         return getSpmType().name();
     }
 
@@ -197,7 +196,7 @@ public final class UEPSPMEvent extends UEPEvent {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
-        // spmType must be non-null here, since its ordinal is written.
+        // spmType is never null here, since it starts at SPMTypeNone.
         dest.writeInt(this.spmType.ordinal());
         // String.valueOf turns a null page into the text "null", so the receiving side sees "null"
         // rather than null.
@@ -253,7 +252,7 @@ public final class UEPSPMEvent extends UEPEvent {
     @MpaasClassInfo(Product = ":android-phone-wallet-uep", ExportJarName = "unknown", Level = "base-component")
     public static final class Builder extends UEPEvent.Builder<Builder> {
 
-        private SPMType spmType;
+        private SPMType spmType = SPMType.SPMTypeNone;
         private String spmPage;
         private int pageType;
         private String bizCode;

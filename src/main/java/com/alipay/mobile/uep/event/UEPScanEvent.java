@@ -12,7 +12,7 @@ import java.util.Map;
 
 @MpaasClassInfo(Product = ":android-phone-wallet-uep", ExportJarName = "unknown", Level = "base-component")
 public final class UEPScanEvent extends UEPEvent {
-    private MethodType method;
+    private MethodType method = MethodType.MethodTypeNone;
     private String url;
     private String code;
     private String linkToken;
@@ -152,8 +152,7 @@ public final class UEPScanEvent extends UEPEvent {
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
         dest.writeString(this.code);
-        // method has no builder default, so it must be set before parcelling, since ordinal() is
-        // called on it.
+        // method starts at MethodTypeNone, so ordinal() always has a constant to read.
         dest.writeInt(this.method.ordinal());
         dest.writeString(this.url);
         dest.writeString(this.linkToken);
@@ -183,7 +182,7 @@ public final class UEPScanEvent extends UEPEvent {
 
     @MpaasClassInfo(Product = ":android-phone-wallet-uep", ExportJarName = "unknown", Level = "base-component")
     public static final class Builder extends UEPEvent.Builder<Builder> {
-        private MethodType method;
+        private MethodType method = MethodType.MethodTypeNone;
         private String code;
         private String url;
         private String linkToken;

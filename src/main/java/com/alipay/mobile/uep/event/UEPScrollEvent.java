@@ -51,17 +51,17 @@ public final class UEPScrollEvent extends UEPAction {
     /**
      * start or end
      */
-    private ScrollState scrollState;
+    private ScrollState scrollState = ScrollState.ScrollStateNone;
 
     /**
      * 滚动类型
      */
-    private ScrollType scrollType;
+    private ScrollType scrollType = ScrollType.ScrollTypeNone;
 
     /**
      * 位移类型，像素或位置
      */
-    private OffsetType offsetType;
+    private OffsetType offsetType = OffsetType.OffsetTypeNone;
 
     /**
      * 事件触发后相关视图的x坐标
@@ -84,8 +84,7 @@ public final class UEPScrollEvent extends UEPAction {
     }
 
     /**
-     * Leaves the enums null and both offsets 0, unlike the builder, which starts from the None
-     * constants and -1.
+     * Starts the enums at their None constants, like the builder, but both offsets at 0, not -1.
      */
     public UEPScrollEvent() {
     }

@@ -45,7 +45,7 @@ public final class UEPTouchEvent extends UEPBehavior {
     /**
      * 点击事件状态
      */
-    private TouchState touchState;
+    private TouchState touchState = TouchState.TouchEventNone;
 
 
     private UEPTouchEvent(UEPTouchEvent.Builder builder) {
@@ -56,7 +56,7 @@ public final class UEPTouchEvent extends UEPBehavior {
     }
 
     /**
-     * Leaves touchState null, whereas the builder starts it at TouchEventNone.
+     * Starts touchState at TouchEventNone, as the builder does.
      */
     public UEPTouchEvent() {
     }
@@ -118,7 +118,7 @@ public final class UEPTouchEvent extends UEPBehavior {
 
         private int xPos;
         private int yPos;
-        private TouchState touchState;
+        private TouchState touchState = TouchState.TouchEventNone;
 
         /**
          * xPos and yPos stay 0 when unset, and nothing here checks them, so an unset position

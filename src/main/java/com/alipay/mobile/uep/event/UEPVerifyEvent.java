@@ -30,7 +30,7 @@ public final class UEPVerifyEvent extends UEPEvent {
     /**
      * 业务认证状态
      */
-    private VerifyState verifyState;
+    private VerifyState verifyState = VerifyState.VerifyStateNone;
 
     /**
      * 业务验证结果（具体内容需约定）
@@ -96,12 +96,11 @@ public final class UEPVerifyEvent extends UEPEvent {
     @MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
     public static final class Builder extends UEPEvent.Builder<UEPVerifyEvent.Builder> {
 
-        private VerifyState verifyState;
+        private VerifyState verifyState = VerifyState.VerifyStateNone;
         private String verifyMsg;
 
         /**
-         * Unlike the other event builders, no default state is set here. writeToParcel calls
-         * ordinal() on the state, so state(...) must be set before the event is parceled.
+         * The state starts at VerifyStateNone, its documented default.
          */
         public Builder(long time) {
             super(time);

@@ -61,7 +61,7 @@ public class UEPSceneNode extends UEPNode<UEPPageEvent, UEPAppNode, UEPPageNode>
         String sceneType = getSceneType();
         // Drops a query part: "a/b?x=1" prints as "a/b". Because of endPos > 0, a name that starts
         // with '?' is left whole.
-        int endPos = sceneName.lastIndexOf('?');
+        int endPos = sceneName != null ? sceneName.lastIndexOf('?') : -1;
         if (endPos > 0) {
             sceneName = sceneName.substring(0, endPos);
         }

@@ -165,7 +165,7 @@ public class UEPUtils {
     }
 
     /**
-     * Class.forName cannot load primitive names such as "int", so the seven listed here are mapped
+     * Class.forName cannot load primitive names such as "int", so the eight listed here are mapped
      * directly. A null name or a failed lookup yields null, with a warning logged for the failure.
      */
     public static Class forName(String name) {
@@ -185,6 +185,8 @@ public class UEPUtils {
                 clazz = Byte.TYPE;
             } else if (name.equals(Character.TYPE.getName())) {
                 clazz = Character.TYPE;
+            } else if (name.equals(Long.TYPE.getName())) {
+                clazz = Long.TYPE;
             } else {
                 try {
                     clazz = Class.forName(name);

@@ -2,6 +2,7 @@ package com.alipay.mobile.uepbiz.framework;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.alipay.mobile.uep.dataset.ConfigEntity;
@@ -9,6 +10,8 @@ import com.alipay.mobile.uep.dataset.functions.AggregateFunction;
 import com.alipay.mobile.uep.dataset.functions.FeatureFilterFunction;
 import com.alipay.mobile.uep.dataset.functions.FeatureGroupbyFunction;
 import com.alipay.mobile.uep.dataset.functions.FeatureMapFunction;
+import com.alipay.mobile.uep.dataset.udf.StringUDF;
+import com.alipay.mobile.uep.dataset.utils.Utils;
 import com.alipay.mobile.uep.event.UEPClickEvent;
 import com.alipay.mobile.uep.event.UEPEvent;
 import com.alipay.mobile.uep.framework.function.Function;
@@ -23,6 +26,9 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeSet;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /** A feature job config as EnvironmentImpl.initJob parses it, and the rules its functions apply to events. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +98,14 @@ public class DataSetConfigTest {
                 Map.entry("jv", "x"), Map.entry("id", "7"), Map.entry("hash", "Payment".hashCode()), Map.entry("hour", 9),
                 Map.entry("fee", 0.125), Map.entry("plus", 15.0), Map.entry("less", 10.0), Map.entry("half", 6.25),
                 Map.entry("sq", 9.0), Map.entry("amount", "12.5"), Map.entry("type", "click")), map.map(event));
+    }
+
+    @Test
+    public void udfsGiveNoResultForArgumentsTheyCannotUse() throws Exception {
+        ExecutorService walker = Executors.newSingleThreadExecutor();
+        assertNull(walker.submit(() -> StringUDF.jsonValue("{\"a\":1}", "$a")).get(10, TimeUnit.SECONDS));
+        walker.shutdown();
+        assertFalse(Utils.callLogicMethod("NOTEQUAL", "a1"));
     }
 
     private static ConfigEntity parse(String ops) {

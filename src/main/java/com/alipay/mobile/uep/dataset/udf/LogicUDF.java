@@ -34,7 +34,8 @@ public class LogicUDF {
     }
 
     /**
-     * Exact, case-sensitive match; a null or empty candidate list yields false.
+     * Exact, case-sensitive match; a null or empty candidate list yields false, and a null
+     * candidate never matches.
      */
     public static boolean in(String v1, String... in) {
         if (in == null || in.length == 0) {
@@ -42,7 +43,7 @@ public class LogicUDF {
         }
 
         for (String tmp : in) {
-            if (tmp.equals(v1)) {
+            if (tmp != null && tmp.equals(v1)) {
                 return true;
             }
         }

@@ -196,6 +196,8 @@ public class StringUDF {
                     pos = pos + nextEnd + 1;
                     continue;
                 }
+                // No step matches the rest of the pattern, so the walk stops here.
+                break;
             }
         } catch (Throwable te) {
             te.printStackTrace();

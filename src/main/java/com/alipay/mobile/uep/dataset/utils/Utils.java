@@ -97,7 +97,11 @@ public class Utils {
                 LoggerFactory.getTraceLogger().warn("UEPJobUtils" ,"EQUAL Method params size is wrong " +(params == null ? "null":"size is "+params.length));
             }
         } else if ("NOTEQUAL".equals(methodName)){
-            return !LogicUDF.equal(params[0], params[1]);
+            if (params != null && params.length == 2){
+                return !LogicUDF.equal(params[0], params[1]);
+            }else{
+                LoggerFactory.getTraceLogger().warn("UEPJobUtils" ,"NOTEQUAL Method params size is wrong " +(params == null ? "null":"size is "+params.length));
+            }
         } else if ("CONTAIN".equals(methodName)){
             if (params != null && params.length == 2){
                 return LogicUDF.contain((String)params[0], (String)params[1]);

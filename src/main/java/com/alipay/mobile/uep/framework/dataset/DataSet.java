@@ -179,21 +179,21 @@ public class DataSet<T> {
                     value.set(target, number1.doubleValue() + number2.doubleValue());
                 }
                 break;
-            // Count ignores src and adds one per merge: merging stored counts 3 and 5 gives 4, not
-            // 8.
+            // Count adds src's count: merging stored counts 3 and 5 gives 8.
             case Count:
                 Number number = (Number) value.get(target);
+                Number count = (Number) value.get(src);
                 if (number instanceof Integer) {
-                    value.set(target, number.intValue() + 1);
+                    value.set(target, number.intValue() + count.intValue());
                 }
                 if (number instanceof Long) {
-                    value.set(target, number.longValue() + 1);
+                    value.set(target, number.longValue() + count.longValue());
                 }
                 if (number instanceof Float) {
-                    value.set(target, number.floatValue() + 1);
+                    value.set(target, number.floatValue() + count.floatValue());
                 }
                 if (number instanceof Double) {
-                    value.set(target, number.doubleValue() + 1);
+                    value.set(target, number.doubleValue() + count.doubleValue());
                 }
                 break;
         }

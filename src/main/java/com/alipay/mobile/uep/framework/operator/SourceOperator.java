@@ -92,11 +92,11 @@ public class SourceOperator<T> extends Operator<T, T> implements TimeProcessCall
 
     @Override
     public void close() {
-        super.close();
         LoggerFactory.getTraceLogger().debug("SourceOperator", "close");
-        // MAX_VALUE releases everything still buffered. Downstream operators have already been
-        // closed by super.close when this flush reaches them.
+        // MAX_VALUE releases everything still buffered, before super.close closes the downstream
+        // operators.
         processWatermark(Long.MAX_VALUE);
+        super.close();
         currentWatermark = Long.MIN_VALUE;
         maxTimestamp = Long.MIN_VALUE;
     }

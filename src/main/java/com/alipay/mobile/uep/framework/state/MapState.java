@@ -40,6 +40,7 @@ public class MapState<K, V> extends State {
         if (null != entries) {
             this.entries.clear();
             this.entries.putAll(entries);
+            this.setUpdated();
         }
         return entries;
     }

@@ -30,11 +30,10 @@ public abstract class State {
      * 设置状态变更,开启更新
      */
     public void setUpdated() {
-        // Any change drops the persistent mark, so it must be set again after each update for the
-        // state to survive clearState.
+        // The persistent mark is kept, so a persistent state is still emptied, not removed, by
+        // clearState.
         this.updateTime = System.currentTimeMillis();
         this.updated = true;
-        this.persistent = false;
     }
 
     /**

@@ -19,7 +19,8 @@ public class KeyedStream<KEY, T, OUT> extends DataStream<OUT> {
 
     @Override
     public <K> KeyedStream<KEY, T, K> map(MapFunction<OUT, K> mapFunction) {
-        return (KeyedStream<KEY, T, K>) super.map(mapFunction);
+        DataStream<K> mapped = super.map(mapFunction);
+        return new KeyedStream<>(mapped.chained, keySelector, mapped.operator, mapped.depth);
     }
 
     /**

@@ -17,7 +17,7 @@ public @interface Measure {
     Type value() default Type.Sum;
 
     /**
-     * Sum adds the values; Count adds one per merge.
+     * Sum adds the values; Count adds the counts of the merged records.
      */
     @MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
     enum Type {

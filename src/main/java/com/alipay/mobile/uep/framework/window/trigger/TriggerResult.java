@@ -14,19 +14,27 @@ public enum TriggerResult {
 
     PURGE(false, true, false),
 
-    EVICT(false,false,true);
+    EVICT(false,false,true),
+
+    FIRE_AND_PURGE(true, true, false),
+
+    FIRE_AND_EVICT(true, false, true),
+
+    PURGE_AND_EVICT(false, true, true),
+
+    FIRE_PURGE_AND_EVICT(true, true, true);
 
 
 
 
 
-    private boolean purge;
-    private boolean fire;
-    private boolean evict;
+    private final boolean purge;
+    private final boolean fire;
+    private final boolean evict;
 
     /**
      * Arguments come in the order fire, purge, evict, which differs from the field order. Each
-     * constant sets at most one flag.
+     * combination of flags has its own constant.
      */
     TriggerResult(boolean fire, boolean purge, boolean evict) {
         this.purge = purge;
@@ -35,23 +43,15 @@ public enum TriggerResult {
     }
 
     /**
-     * Merges the flags that are set in {@code and} into this {@code TriggerResult}
-     * and returns this.
+     * Returns the constant whose flags are those set in this {@code TriggerResult} or in
+     * {@code and}. Neither constant is changed.
      */
     public final TriggerResult and(TriggerResult and) {
-
-        // Only flags that are true in the argument are copied, so a flag already set on this
-        // constant is never cleared here.
-        if(and.isFire()){
-            fire = and.fire;
-        }
-
-        if(and.isPurge()){
-            purge = and.purge;
-        }
-
-        if(and.isEvict()){
-            evict = and.evict;
+        for (TriggerResult result : values()) {
+            if (result.fire == (fire || and.fire) && result.purge == (purge || and.purge)
+                    && result.evict == (evict || and.evict)) {
+                return result;
+            }
         }
         return  this;
     }
