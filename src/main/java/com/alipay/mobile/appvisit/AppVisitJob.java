@@ -82,7 +82,7 @@ public class AppVisitJob extends DataSetJob<UEPEvent> {
                 return isRouteOrAppear(data);
             }
 
-            private static boolean isRouteOrAppear(UEPEvent data) {
+            private boolean isRouteOrAppear(UEPEvent data) {
                 // Only route events and page-appear events reach the counting step. Every other
                 // event is dropped here.
                 if ((data instanceof UEPAppRouteEvent) || ((data instanceof UEPPageEvent) && ((UEPPageEvent) data).getPageState() == UEPPageEvent.PageState.PageStateAppear)) {

@@ -28,7 +28,7 @@ public class ActionProcessor {
                 return isSinkEvent(data);
             }
 
-            private static boolean isSinkEvent(BehaviorSeq in) {
+            private boolean isSinkEvent(BehaviorSeq in) {
                 // Page events pass this filter, but buildSink builds a sink only for clicks and
                 // inputs and returns null for page events.
                 if ((in.asBehavior() instanceof UEPClickEvent) || (in.asBehavior() instanceof UEPInputEvent) || (in.asBehavior() instanceof UEPPageEvent)) {
@@ -42,7 +42,7 @@ public class ActionProcessor {
                 return buildSink(data);
             }
 
-            private static Sinkable buildSink(BehaviorSeq behaviorSeq) {
+            private Sinkable buildSink(BehaviorSeq behaviorSeq) {
                 BehaviorSink buildSink = null;
                 String appId = behaviorSeq.getAppId();
                 String pageSeq = behaviorSeq.getPageSeq();

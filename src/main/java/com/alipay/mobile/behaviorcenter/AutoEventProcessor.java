@@ -69,8 +69,8 @@ public class AutoEventProcessor {
             })
             // 处理事件
             .process(new ProcessFunction<BehaviorSeq, Object>() {
-                // Holds the record read once in open, not a state handle, so nothing here re-reads
-                // it and it may stay null for the whole run.
+                // Holds the record, not a state handle. open runs before every element, so this is
+                // the top page as the element arrives, or null while there is none.
                 PageRecord topPage; // 打开时读取的顶层页面PageRecord
                 ValueState<AppRecord> topApp; // 顶层小程序AppRecord State
                 ValueState<String> referApp; // 上一个小程序的appSession State

@@ -414,7 +414,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
             // Tuple0 key.
             dataStream = dataStream.keyBy(new KeySelector<Tuple, BehaviorSeq>() {
 
-                private static Tuple keyOf(BehaviorSeq data) {
+                private Tuple keyOf(BehaviorSeq data) {
                     UEPBehavior dataBehavior = data.asBehavior();
                     if (dataBehavior != null) {
                         return new Tuple1<String>(dataBehavior.getPageToken());
@@ -532,7 +532,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
         // Drops entries with no behavior, such as start-app events. AutoEventProcessor below reads
         // the unfiltered stream.
         DataStream<BehaviorSeq> behaviorStream = dataStream.filter(new FilterFunction<BehaviorSeq>() {
-            private static boolean isValid(BehaviorSeq data) {
+            private boolean isValid(BehaviorSeq data) {
                 return (data != null && data.asBehavior() != null);
             }
 
@@ -547,7 +547,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
                     UEPPageEvent pageEvent = (UEPPageEvent) dataBehavior;
                     // When merging, sub pages use the parent's key (pageToken, null), so they
                     // share one page context and one page seq.
-                    if (config.isMergeSubPage(pageEvent)) {
+                    if (config != null && config.isMergeSubPage(pageEvent)) {
                         LoggerFactory.getTraceLogger().debug("BehaviorCenter", "MergeSubPage=" + pageEvent);
                         return new Tuple2<String, String>(dataBehavior.getPageToken(), null);
                     }

@@ -248,7 +248,7 @@ public class PageProcessor {
                 }
             }
         }).sink(new SinkFunction<Tuple2<UEPPageEvent, PageRecord>>() {
-            private static Sinkable buildSinkable(Tuple2<UEPPageEvent, PageRecord> in) {
+            private Sinkable buildSinkable(Tuple2<UEPPageEvent, PageRecord> in) {
                 // f1 is the triggering page event and f2 is the page record emitted with it.
                 UEPPageEvent pageEvent = in.f1;
                 PageRecord pageRecord = in.f2;

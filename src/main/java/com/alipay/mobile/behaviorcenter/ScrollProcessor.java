@@ -42,7 +42,7 @@ public class ScrollProcessor {
                 return isScrollEvent((BehaviorSeq) event);
             }
 
-            private static boolean isScrollEvent(BehaviorSeq in) {
+            private boolean isScrollEvent(BehaviorSeq in) {
                 return in.asBehavior() instanceof UEPScrollEvent;
             }
         }).keyBy(new KeySelector() {
@@ -53,7 +53,7 @@ public class ScrollProcessor {
 
             // Keying by target gives each scrolled view its own "lastScroll" state, so a start on
             // one view never pairs with an end on another.
-            private static String getScrollTarget(BehaviorSeq in) {
+            private String getScrollTarget(BehaviorSeq in) {
                 return ((UEPScrollEvent) in.asBehavior()).getTarget();
             }
         }).process(new KeyedProcessFunction() {
@@ -110,7 +110,7 @@ public class ScrollProcessor {
                 return buildSinkable((Tuple3) event);
             }
 
-            private static Sinkable buildSinkable(Tuple3<UEPScrollEvent, UEPScrollEvent, BehaviorSeq> in) {
+            private Sinkable buildSinkable(Tuple3<UEPScrollEvent, UEPScrollEvent, BehaviorSeq> in) {
                 UEPScrollEvent startScrollEvent = in.f1;
                 UEPScrollEvent endScrollEvent = in.f2;
                 AntTrackerScrollEventFieldsPB scrollEventFieldsPB = new AntTrackerScrollEventFieldsPB();

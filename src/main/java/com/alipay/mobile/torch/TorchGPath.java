@@ -281,8 +281,10 @@ public class TorchGPath {
 
     public void clearTorchGPath() {
         torchGPath = null;
+        defaultGPath = null;
         nodeStack.clear();
         pageKeySet.clear();
+        pageNodeMap.clear();
     }
 
     /**
@@ -522,6 +524,7 @@ public class TorchGPath {
                     LoggerFactory.getTraceLogger().error(logTag, "refreshTorchGpath, clear  torchGPath!");
                     nodeStack.clear();
                     pageKeySet.clear();
+                    pageNodeMap.clear();
                 }
             }
         }
@@ -818,6 +821,7 @@ public class TorchGPath {
         if (node.getElapsedRealtime() - topNode.getElapsedRealtime() > maxRemains) {
             nodeStack.clear();
             pageKeySet.clear();
+            pageNodeMap.clear();
             ipvGPathSnapshotCache.evictAll();
             defaultGPathSnapshotCache.evictAll();
         }

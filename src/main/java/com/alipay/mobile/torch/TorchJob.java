@@ -28,6 +28,7 @@ import com.alipay.mobile.uep.framework.job.Job;
 import com.alipay.mobile.uep.framework.stream.DataStream;
 import com.alipay.mobile.uep.utils.UEPUtils;
 
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -225,17 +226,17 @@ public class TorchJob extends Job<BehaviorSeq> {
         if (uepRpcEvent.getRpcState() == UEPRpcEvent.RpcState.RpcStateEnd) {
             String traceId = uepRpcEvent.getResponseHeader("Torch-TraceId");
             if (TextUtils.isEmpty(traceId)) {
-                traceId = uepRpcEvent.getResponseHeader("Torch-TraceId".toLowerCase());
+                traceId = uepRpcEvent.getResponseHeader("Torch-TraceId".toLowerCase(Locale.ROOT));
             }
 
             String mgwTorch = uepRpcEvent.getResponseHeader("Mgw-Penet-Torch");
             if (TextUtils.isEmpty(mgwTorch)) {
-                mgwTorch = uepRpcEvent.getResponseHeader("Mgw-Penet-Torch".toLowerCase());
+                mgwTorch = uepRpcEvent.getResponseHeader("Mgw-Penet-Torch".toLowerCase(Locale.ROOT));
             }
 
             String mgwTraceId = uepRpcEvent.getResponseHeader("Mgw-TraceId");
             if (TextUtils.isEmpty(mgwTraceId)) {
-                mgwTraceId = uepRpcEvent.getResponseHeader("Mgw-TraceId".toLowerCase());
+                mgwTraceId = uepRpcEvent.getResponseHeader("Mgw-TraceId".toLowerCase(Locale.ROOT));
             }
 
             // Nothing is reported unless a Torch trace id or a Mgw-Penet-Torch value is present.

@@ -133,7 +133,7 @@ public class TSDBPoint implements Sliceable {
             return parseSlice(slice);
         }
 
-        private static TSDBPoint parseSlice(Slice slice) {
+        private TSDBPoint parseSlice(Slice slice) {
             TSDBPoint point = new TSDBPoint();
             point.uid = slice.readString();
             point.name = slice.readString();
