@@ -151,7 +151,17 @@ public class UEPEventHub {
                 while (true) {
                     UEPEvent event = (UEPEvent)UEPEventHub.this.eventQueue.poll(UEPEventHub.this.idleTimeoutSeconds, TimeUnit.SECONDS);
                     if (event == null) {
-                        return;
+                        // The field is cleared before the queue is checked again under the
+                        // posters' lock, so an event offered after the poll timed out either is
+                        // seen here or makes its poster start a new thread.
+                        synchronized (UEPEventHub.class) {
+                            UEPEventHub.this.dispatchThread = null;
+                            if (UEPEventHub.this.eventQueue.isEmpty()) {
+                                return;
+                            }
+                            UEPEventHub.this.dispatchThread = this;
+                        }
+                        continue;
                     }
 
                     if (LoggerFactory.getProcessInfo().isMainProcess()) {
@@ -187,8 +197,11 @@ public class UEPEventHub {
                 LoggerFactory.getTraceLogger().warn("UEPEventHub", t);
             } finally {
                 LoggerFactory.getTraceLogger().info("UEPEventHub", "finish");
-                // Clearing the field lets the next post start a fresh thread.
-                UEPEventHub.this.dispatchThread = null;
+                // Clearing the field lets the next post start a fresh thread. A thread a poster has
+                // already started in its place is kept.
+                if (UEPEventHub.this.dispatchThread == this) {
+                    UEPEventHub.this.dispatchThread = null;
+                }
             }
         }
     }

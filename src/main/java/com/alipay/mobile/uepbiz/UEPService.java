@@ -30,6 +30,7 @@ public class UEPService extends Service {
     private static volatile Messenger remoteMessenger = null;
     private static volatile boolean connecting = false;
     private static volatile int retryCount = 0;
+    private static ServiceConnection connection = null;
 
     public UEPService() {
     }
@@ -150,12 +151,18 @@ public class UEPService extends Service {
                 };
                 // 1 is BIND_AUTO_CREATE, which creates the service if it is not running.
                 int flag = 1;
+                // The previous binding is released before a new one is made.
+                if (connection != null) {
+                    context.unbindService(connection);
+                }
+                connection = conn;
                 context.bindService(intent, conn, flag);
             }
 
             // wait up to 10s for the connection callback
-            if (remoteMessenger == null) {
-                synchronized(lock) {
+            // Checked under the lock, so a connection that arrives before the wait is not missed.
+            synchronized(lock) {
+                if (remoteMessenger == null) {
                     try {
                         long timeout = TimeUnit.SECONDS.toMillis(10L);
                         lock.wait(timeout);

@@ -75,6 +75,9 @@ public class ConfigTest {
         assertFalse(config.queryComputeConfig().disableTorch());
         assertEquals(2, config.queryTorchConfig().getTorchGPathStep());
         assertFalse(config.queryBoolConfig("t7_bool", true));
+        // An empty value keeps the compute config in use.
+        service.putConfig("uep_compute_config", "");
+        assertFalse(config.queryComputeConfig().disableTorch());
     }
 
     private static UEPPageEvent page(String name, String spm) {

@@ -195,7 +195,7 @@ public class EnvironmentImpl implements UEPEnvironment {
         	}
         } catch(Throwable t) {
             logError("UEPEnvironment", "[init] X55.exception @" + t);
-            StackTraceElement[] elements = new Throwable().getStackTrace();
+            StackTraceElement[] elements = t.getStackTrace();
             for (StackTraceElement element : elements) {
                 logError("UEPEnvironment", "[init] X55.exception @   " + element);
             }

@@ -85,13 +85,16 @@ public class JobCluster extends Thread {
     }
 
     public final synchronized void removeJob(Job job) {
-        // The snapshot is taken before destroy. A failure in either is reported and the job stays
-        // removed.
+        // The snapshot is taken before destroy, and destroy runs even if the snapshot fails. A
+        // failure in either is reported and the job stays removed.
         JobRuntime remove = jobRuntimes.remove(job);
         if (remove != null) {
             try {
-                remove.takeSnapshot();
-                remove.destroy();
+                try {
+                    remove.takeSnapshot();
+                } finally {
+                    remove.destroy();
+                }
             } catch (Throwable t) {
                 UEPUtils.mtBizReport("job_destroy_fail", job.getClass().getSimpleName(), t);
             }

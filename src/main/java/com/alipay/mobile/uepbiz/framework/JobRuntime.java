@@ -103,13 +103,14 @@ public class JobRuntime<T> implements SourceFunction, JobContext, RuntimeContext
     }
 
     /**
-     * The operator is closed, then snapshotted, and only after that is the job told it is
-     * destroyed.
+     * The operator is closed, then it and the job's state store are snapshotted, and only after
+     * that is the job told it is destroyed.
      */
     public final void destroy() {
         LoggerFactory.getTraceLogger().debug("JobRuntime", "destroy:" + this.job.getClass().getName());
         sourceStream.closeOperator();
         sourceStream.takeSnapshot();
+        stateStore.snapshotState();
         job.onDestroy();
     }
 
