@@ -156,14 +156,17 @@ public class DataSet<T> {
     }
 
     /**
-     * Folds src's measure field into target and returns target. Sum picks the addition by the
-     * boxed type of src's value. Types other than Integer, Long, Float and Double leave target
-     * unchanged. Primitive fields work because Field.get returns them boxed.
+     * Folds src's measure field into target and returns target. Sum and Count pick the addition
+     * by the boxed type of src's value. Types other than Integer, Long, Float and Double leave
+     * target unchanged. Primitive fields work because Field.get returns them boxed.
      */
     T reduce(T target, T src, Field value) throws IllegalAccessException {
         Measure measure = value.getAnnotation(Measure.class);
         switch (measure.value()) {
+            // Count adds the merged record's count, the same addition as Sum: merging stored
+            // counts 3 and 5 gives 8.
             case Sum:
+            case Count:
                 Number number1 = (Number) value.get(src);
                 Number number2 = (Number) value.get(target);
                 if (number1 instanceof Integer) {
@@ -177,23 +180,6 @@ public class DataSet<T> {
                 }
                 if (number1 instanceof Double) {
                     value.set(target, number1.doubleValue() + number2.doubleValue());
-                }
-                break;
-            // Count adds src's count: merging stored counts 3 and 5 gives 8.
-            case Count:
-                Number number = (Number) value.get(target);
-                Number count = (Number) value.get(src);
-                if (number instanceof Integer) {
-                    value.set(target, number.intValue() + count.intValue());
-                }
-                if (number instanceof Long) {
-                    value.set(target, number.longValue() + count.longValue());
-                }
-                if (number instanceof Float) {
-                    value.set(target, number.floatValue() + count.floatValue());
-                }
-                if (number instanceof Double) {
-                    value.set(target, number.doubleValue() + count.doubleValue());
                 }
                 break;
         }
