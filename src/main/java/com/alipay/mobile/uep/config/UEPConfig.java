@@ -26,14 +26,14 @@ public interface UEPConfig {
      *
      * @param name 配置名
      */
-    boolean queryBoolConfig(String name, boolean abTest);
+    boolean queryBoolConfig(String name, boolean defaultValue);
 
     /**
      * 获取一个Bool类型配置
      *
      * @param name 配置名
      */
-    boolean queryBoolConfig(String name, boolean defaultValue, boolean invertValue);
+    boolean queryBoolConfig(String name, boolean defaultValue, boolean observeChange);
 
     /**
      * 获取一些Bool类型配置
