@@ -112,7 +112,7 @@ public class UEPAppNode extends UEPNode<UEPStartAppEvent, UEPSessionNode, UEPSce
             // A page event never goes unrouted: an unmatched one opens a new scene. addChild gives
             // that scene its refer page before the scene sees the event.
             if (sceneNode == null) {
-                sceneNode = new UEPSceneNode((UEPPageEvent) event);
+                sceneNode = new UEPSceneNode(e);
                 addChild(sceneNode);
             }
 
@@ -135,7 +135,7 @@ public class UEPAppNode extends UEPNode<UEPStartAppEvent, UEPSessionNode, UEPSce
                 // Only clicks a scene actually handled, and only inside a launch app, are reported
                 // to the session.
                 if(handled && launchApp){
-                    ((UEPSessionNode)getParent()).onLaunchClick(e);
+                    getParent().onLaunchClick(e);
                 }
             }
         }

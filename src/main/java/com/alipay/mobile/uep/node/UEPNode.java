@@ -66,7 +66,7 @@ public class UEPNode<E extends UEPEvent, P extends UEPNode, C extends UEPNode> {
 
     protected static final DateFormat dateFormat = new SimpleDateFormat("HH:mm:ss:SSS");
     /**
-     * Bit 0 of flags. Set with addFlag and cleared across a subtree with restFlag; toPrintString
+     * Bit 0 of flags. Set with addFlag and cleared across a subtree with resetFlag; toPrintString
      * shows it as '#'.
      */
     protected int FLAG_ACTION_PATH = 1 << 0;
@@ -105,7 +105,7 @@ public class UEPNode<E extends UEPEvent, P extends UEPNode, C extends UEPNode> {
     }
 
     /**
-     * get current node parnet, if parent is null, will return null
+     * get current node parent, if parent is null, will return null
      *
      * @return the P inst
      */
@@ -173,11 +173,10 @@ public class UEPNode<E extends UEPEvent, P extends UEPNode, C extends UEPNode> {
      * Clears the mask on this node and on its whole subtree, whereas addFlag sets it on this node
      * only.
      */
-    protected final void restFlag(final int mask) {
+    protected final void resetFlag(final int mask) {
         flags &= ~mask;
-        int idx = children.size() - 1;
-        for (int i = idx; i >= 0; i--) {
-            children.get(i).restFlag(mask);
+        for (int i = children.size() - 1; i >= 0; i--) {
+            children.get(i).resetFlag(mask);
         }
     }
 
@@ -320,7 +319,7 @@ public class UEPNode<E extends UEPEvent, P extends UEPNode, C extends UEPNode> {
     /**
      * get child count,include all child
      *
-     * @return the node cout
+     * @return the node count
      */
     public int getNodeCount() {
         // Counts all descendants but not this node. For example, 2 children with 3 children each

@@ -70,7 +70,7 @@ public class UEPSceneNode extends UEPNode<UEPPageEvent, UEPAppNode, UEPPageNode>
 
     @Override
     protected boolean handleEvent(UEPEvent event) {
-        boolean handleEvent;
+        boolean handled;
         if (event instanceof UEPPageEvent) {
             UEPPageEvent pageEvent = (UEPPageEvent) event;
             // A null name in a later event keeps the stored name, unlike UEPPageNode, which takes
@@ -95,11 +95,11 @@ public class UEPSceneNode extends UEPNode<UEPPageEvent, UEPAppNode, UEPPageNode>
             // Set after the check so the next event is compared with this event's state, not its
             // own.
             pageState = currentState;
-            handleEvent = pageNode.handleEvent(event);
+            handled = pageNode.handleEvent(event);
         } else {
-            handleEvent = super.handleEvent(event);
+            handled = super.handleEvent(event);
         }
 
-        return handleEvent;
+        return handled;
     }
 }

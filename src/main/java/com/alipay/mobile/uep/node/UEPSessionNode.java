@@ -118,7 +118,7 @@ public abstract class UEPSessionNode extends UEPNode<UEPEvent, UEPNode, UEPAppNo
     }
 
     protected void maskActionPath() {
-        restFlag(FLAG_ACTION_PATH);
+        resetFlag(FLAG_ACTION_PATH);
         UEPNode action = getActivePage();
         // Caps the walk at 2048 steps so a cycle in the referPage/parent links cannot loop
         // forever. Hitting the cap reports mask_action_cycle and stops.
