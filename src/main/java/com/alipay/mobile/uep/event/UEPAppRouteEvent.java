@@ -261,9 +261,9 @@ public final class UEPAppRouteEvent extends UEPEvent {
             if (sceneParams != null) {
                 // Without a fullinkSessionId entry, startupId keeps any earlier value, which is
                 // null if it was never set.
-                final String orignalFfullToken = sceneParams.get("fullinkSessionId");
-                if (orignalFfullToken != null)
-                    startupId = UEPUtils.genToken(orignalFfullToken);
+                final String originalFullToken = sceneParams.get("fullinkSessionId");
+                if (originalFullToken != null)
+                    startupId = UEPUtils.genToken(originalFullToken);
             }
             return this;
         }

@@ -325,7 +325,7 @@ public class UEPJSApiPlugin extends H5SimplePlugin {
                 JSONObject each = eventArray.getJSONObject(i);
                 // Each item is guarded, so one malformed event does not drop the rest.
                 try {
-                    UEPBaseModel model = parseDataMode(each);
+                    UEPBaseModel model = parseDataModel(each);
                     if (model != null) {
                         model.subPageToken = subPageToken;
                         model.pageType = mPageType;
@@ -345,7 +345,7 @@ public class UEPJSApiPlugin extends H5SimplePlugin {
             for (int i = 0; i < combineEventArray.size(); i++) {
                 JSONObject each = combineEventArray.getJSONObject(i);
                 JSONObject dataModel = each.getJSONObject("uep");
-                UEPBaseModel model = parseDataMode(dataModel);
+                UEPBaseModel model = parseDataModel(dataModel);
                 if (model != null) {
                     // Manual events without spm are not emitted locally, but they are still
                     // forwarded to remoteLog below.
@@ -400,7 +400,7 @@ public class UEPJSApiPlugin extends H5SimplePlugin {
         }
     }
 
-    private UEPBaseModel parseDataMode(JSONObject jsonObject) {
+    private UEPBaseModel parseDataModel(JSONObject jsonObject) {
         // Returns null for a null object or an unrecognised "type". Otherwise the object is
         // re-serialised and parsed into the matching model class.
         Class<? extends UEPBaseModel> clazz = null;

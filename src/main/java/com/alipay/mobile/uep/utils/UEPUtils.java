@@ -104,7 +104,7 @@ public class UEPUtils {
      * Passes a null key so the key comes from the throwable's class name.
      */
     public static void mtBizReport(String failType, Throwable throwable) {
-        mtBizReport(failType, (String)null, throwable);
+        mtBizReport(failType, null, throwable);
     }
 
     /**
