@@ -4,7 +4,7 @@ import com.alibaba.fastjson.JSONObject;
 import com.alipay.mobile.framework.MpaasClassInfo;
 import com.alipay.mobile.uep.dataset.ConfigEntity;
 import com.alipay.mobile.uep.dataset.functions.AggregateFunction;
-import com.alipay.mobile.uep.dataset.functions.aggregate.AggregateFunctionFacatory;
+import com.alipay.mobile.uep.dataset.functions.aggregate.AggregateFunctionFactory;
 import com.alipay.mobile.uep.dataset.utils.MethodEntity;
 import com.alipay.mobile.uep.framework.function.Function;
 
@@ -38,7 +38,7 @@ public class AggregateFunctionParser extends FunctionParser{
 
             String value = aggregateFunctionEntity.result.get(aggregateKey);
             MethodEntity methodEntity = getMethodEntity(aggregateKey,value);
-            AggregateFunction[] functionGroups = AggregateFunctionFacatory.getFunctionByMethod(methodEntity,index);
+            AggregateFunction[] functionGroups = AggregateFunctionFactory.getFunctionByMethod(methodEntity,index);
             if(functionGroups != null){
                 for(AggregateFunction aggregateFunction: functionGroups) {
                     functions.add(aggregateFunction);

@@ -11,7 +11,7 @@ import com.alipay.mobile.uep.dataset.utils.MethodEntity;
  * be null for a known method.
  */
 @MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
-public class AggregateFunctionFacatory {
+public class AggregateFunctionFactory {
   
   public static AggregateFunction[] getFunctionByMethod(MethodEntity methodEntity,int[] group) {
     AggregateFunction[] aggregateFunctions = null;
