@@ -7,7 +7,7 @@ import com.alibaba.j256.ormlite.stmt.Where;
 import com.alipay.mobile.framework.MpaasClassInfo;
 import com.alipay.mobile.quinox.utils.ContextHolder;
 import com.alipay.mobile.uep.dataset.functions.aggregate.AvgAggregateFunction;
-import com.alipay.mobile.uep.dataset.functions.aggregate.ContactAggregateFunction;
+import com.alipay.mobile.uep.dataset.functions.aggregate.ConcatAggregateFunction;
 import com.alipay.mobile.uep.dataset.functions.aggregate.CountAggregateFunction;
 import com.alipay.mobile.uep.dataset.functions.aggregate.FirstAggregateFunction;
 import com.alipay.mobile.uep.dataset.functions.aggregate.LastAggregateFunction;
@@ -184,7 +184,7 @@ public class DataSQLiteBackend implements StateBackend {
         if (stateName.startsWith("count")) {
             stateValue = new CountAggregateFunction.CountEntity();
         } else if (stateName.startsWith("contact")) {
-            stateValue = new ContactAggregateFunction.ContactEntity();
+            stateValue = new ConcatAggregateFunction.ConcatEntity();
         } else if(stateName.startsWith("sum")){
             stateValue = new SumAggregateFunction.SumEntity();
         } else if(stateName.startsWith("avg")){

@@ -28,12 +28,12 @@ public class AggregateFunctionFactory {
         index++;
       }
     }else if("CONCAT_AGG".equals(methodEntity.mMethodName)) {
-      aggregateFunctions = new ContactAggregateFunction[group.length+1];
+      aggregateFunctions = new ConcatAggregateFunction[group.length+1];
       // Every method but COUNT reads parameters[0], so at least one parameter is required.
-      aggregateFunctions[0] = new ContactAggregateFunction(methodEntity.mReturnName,1,methodEntity.parameters[0].name);
+      aggregateFunctions[0] = new ConcatAggregateFunction(methodEntity.mReturnName,1,methodEntity.parameters[0].name);
       int index= 1;
       for(int temp:group) {
-        aggregateFunctions[index] = new ContactAggregateFunction(methodEntity.mReturnName,temp,methodEntity.parameters[0].name);
+        aggregateFunctions[index] = new ConcatAggregateFunction(methodEntity.mReturnName,temp,methodEntity.parameters[0].name);
         index++;
       }
     }else if("SUM".equals(methodEntity.mMethodName)) {

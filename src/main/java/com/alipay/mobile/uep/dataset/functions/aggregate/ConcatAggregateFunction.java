@@ -17,7 +17,7 @@ import java.util.Map;
  * Aggregate that joins one string field of each record into a comma-separated list for each group.
  */
 @MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
-public class ContactAggregateFunction extends AggregateFunction {
+public class ConcatAggregateFunction extends AggregateFunction {
 
   public static final String CONTACT_NAME = "contact";
 
@@ -26,27 +26,27 @@ public class ContactAggregateFunction extends AggregateFunction {
    */
   private String key;
 
-  public ContactAggregateFunction(String dataKey, int unitTime, String key) {
+  public ConcatAggregateFunction(String dataKey, int unitTime, String key) {
     super(dataKey, unitTime);
     this.key = key;
   }
 
   @Override
   public AggregateStateValue getEntity() {
-    return new ContactEntity();
+    return new ConcatEntity();
   }
 
   /**
-   * Merges partial states by group key. For a key seen more than once, the contact strings are
+   * Merges partial states by group key. For a key seen more than once, the strings are
    * joined in list order, so "a,b" then "c" gives "a,b,c". The first tuple for a key is reused and
    * changed in place, so the input entities are altered.
    */
   @Override
   public AggregateStateValue reduce(List<AggregateStateValue> entities) {
-    ContactEntity contactEntity = new ContactEntity();
+    ConcatEntity concatEntity = new ConcatEntity();
     Map<String, Tuple> results = new HashMap<String, Tuple>();
     for (AggregateStateValue value : entities) {
-      ContactEntity entity = (ContactEntity)value;
+      ConcatEntity entity = (ConcatEntity)value;
       Map<String, Tuple> entityResult = entity.getResult();
       for (String key : entityResult.keySet()) {
         Tuple3 tuple3 = (Tuple3)entityResult.get(key);
@@ -54,15 +54,15 @@ public class ContactAggregateFunction extends AggregateFunction {
         if (collectTuple3 == null) {
           collectTuple3 = tuple3;
         } else {
-          String entityContact = (String)tuple3.f3;
-          String resultContact = (String)collectTuple3.f3;
-          collectTuple3.f3 = resultContact + "," + entityContact;
+          String entityConcat = (String)tuple3.f3;
+          String resultConcat = (String)collectTuple3.f3;
+          collectTuple3.f3 = resultConcat + "," + entityConcat;
         }
         results.put(key, collectTuple3);
       }
     }
-    contactEntity.setResult(results);
-    return contactEntity;
+    concatEntity.setResult(results);
+    return concatEntity;
   }
 
   /**
@@ -72,17 +72,17 @@ public class ContactAggregateFunction extends AggregateFunction {
   @Override
   public void add(Map<String, Object> entities, Tuple tuple) {
     Tuple3 tuple3 = (Tuple3)tuple;
-    String contact = null;
+    String concat = null;
     Object object = tuple3.f3;
     if(object!=null){
-      contact = (String)object;
+      concat = (String)object;
     }
-    if(contact == null){
-      contact = (String)entities.get(key);
+    if(concat == null){
+      concat = (String)entities.get(key);
     }else{
-      contact = contact + "," + (String)entities.get(key);
+      concat = concat + "," + (String)entities.get(key);
     }
-    tuple3.setField(3, contact);
+    tuple3.setField(3, concat);
   }
 
   /**
@@ -103,7 +103,7 @@ public class ContactAggregateFunction extends AggregateFunction {
    * null map throws.
    */
   @MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
-  public static class ContactEntity extends AggregateStateValue {
+  public static class ConcatEntity extends AggregateStateValue {
 
     private Map<String, Tuple> result;
 
