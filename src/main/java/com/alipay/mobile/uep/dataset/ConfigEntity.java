@@ -45,7 +45,7 @@ public class ConfigEntity {
      * "filter" op: filters is an array of condition arrays.
      */
     @MpaasClassInfo(ExportJarName = "unknown", Level = "base-component", Product = ":android-phone-wallet-uep")
-    public static class FilterFuntionEntity {
+    public static class FilterFunctionEntity {
         public JSONArray filters;
         public List<FilterConditionEntity> conditions;
     }

@@ -48,7 +48,7 @@ public class FeatureMapFunction implements MapFunction<UEPEvent, Map<String, Obj
         if(parameterName.startsWith("$")) {
           parameterName = parameterName.substring(1);
         }
-        Object object = Utils.getPatameterContent(value, features, parameterName);
+        Object object = Utils.getParameterContent(value, features, parameterName);
         // A missing value is only logged; the key is still put with null.
         if(object == null){
           LoggerFactory.getTraceLogger().warn("UEPFeatureMapFunction", "result is null,key is "+key);

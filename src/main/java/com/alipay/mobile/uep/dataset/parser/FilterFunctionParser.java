@@ -22,8 +22,8 @@ public class FilterFunctionParser extends FunctionParser {
     @Override
     public Function parse(JSONObject filterBean){
 
-        ConfigEntity.FilterFuntionEntity entityConfig =
-                filterBean.toJavaObject(ConfigEntity.FilterFuntionEntity.class);
+        ConfigEntity.FilterFunctionEntity entityConfig =
+                filterBean.toJavaObject(ConfigEntity.FilterFunctionEntity.class);
 
         JSONArray jsonArrays = entityConfig.filters;
 

@@ -64,7 +64,7 @@ public class Utils {
                 if (methodEntity.parameters[i].value != null) {
                     params[i] = methodEntity.parameters[i].value;
                 } else {
-                    params[i] = getPatameterContent(currentObject, valueMap, methodEntity.parameters[i].name);
+                    params[i] = getParameterContent(currentObject, valueMap, methodEntity.parameters[i].name);
                 }
             }
         }
@@ -75,7 +75,7 @@ public class Utils {
      * Computed variables shadow event fields of the same name. A null variable value counts as
      * absent and the event is consulted instead.
      */
-    public static Object getPatameterContent(Object currentObject, Map<String, Object> valueMap, String fieldName) {
+    public static Object getParameterContent(Object currentObject, Map<String, Object> valueMap, String fieldName) {
         Object result = null;
         if (valueMap != null) {
             result = valueMap.get(fieldName);
