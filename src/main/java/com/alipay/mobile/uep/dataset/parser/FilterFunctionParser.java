@@ -32,10 +32,10 @@ public class FilterFunctionParser extends FunctionParser {
         entityConfig.conditions = new ArrayList<>();
         for(Object item : jsonArrays){
 
-            JSONArray condintionArray = (JSONArray) item;
+            JSONArray conditionArray = (JSONArray) item;
             FeatureFilterFunction.FilterGroup filterGroup = new FeatureFilterFunction.FilterGroup();
 
-            for(Object o : condintionArray){
+            for(Object o : conditionArray){
 
                 JSONObject object = (JSONObject) o;
                 ConfigEntity.FilterConditionEntity conditionEntity =

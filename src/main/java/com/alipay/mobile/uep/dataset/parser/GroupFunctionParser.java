@@ -17,23 +17,23 @@ public class GroupFunctionParser extends FunctionParser {
      * "city". result must be present.
      */
     @Override
-    public Function parse(JSONObject groubyObject){
+    public Function parse(JSONObject groupbyObject){
 
         ConfigEntity.GroupFunctionEntity entityConfig =
-                groubyObject.toJavaObject(ConfigEntity.GroupFunctionEntity.class);
+                groupbyObject.toJavaObject(ConfigEntity.GroupFunctionEntity.class);
 
-        String groupybyKey = entityConfig.result;
-        if(groupybyKey.startsWith("$")){
-            groupybyKey = groupybyKey.substring(1);
+        String groupbyKey = entityConfig.result;
+        if(groupbyKey.startsWith("$")){
+            groupbyKey = groupbyKey.substring(1);
         }
-        return new FeatureGroupbyFunction(groupybyKey);
+        return new FeatureGroupbyFunction(groupbyKey);
     }
 
     /**
      * Grouping is built by the single-object overload, so this one returns null.
      */
     @Override
-    List<Function> parse(JSONObject groubyObject, int[] index) {
+    List<Function> parse(JSONObject groupbyObject, int[] index) {
         return null;
     }
 

@@ -89,11 +89,11 @@ public class StringUDF {
         try {
             URI uri = new URI(url);
             if (partToExtract.toUpperCase().equals("QUERY")) {
-                String[] paramers = uri.getQuery().split("&");
-                for (String paramer : paramers) {
+                String[] params = uri.getQuery().split("&");
+                for (String param : params) {
                     // Keys match by case-insensitive prefix, so key "id" also matches "idType=1".
-                    if (paramer.toUpperCase().startsWith(key.toUpperCase())) {
-                        String[] kv = paramer.split("=");
+                    if (param.toUpperCase().startsWith(key.toUpperCase())) {
+                        String[] kv = param.split("=");
                         if (kv.length > 1) {
                             // The value runs from the first "=" to the next one, if any.
                             return kv[1];
@@ -120,7 +120,7 @@ public class StringUDF {
     /**
      * Walks a path such as "$.data[1].name"; for {"data":[{},{"name":"x"}]} this gives "x".
      */
-    public static Object jsonValue(String jsonString, String patten) {
+    public static Object jsonValue(String jsonString, String pattern) {
 
         // On failure the value resolved so far is returned
         Object result = null;
@@ -132,57 +132,57 @@ public class StringUDF {
 
             // pos counts pattern characters consumed; the loop stops once it reaches the original
             // length.
-            int len = patten.length();
+            int len = pattern.length();
 
             // A pattern shorter than two characters returns the input unchanged.
-            if (TextUtils.isEmpty(patten) || len < 2) {
+            if (TextUtils.isEmpty(pattern) || len < 2) {
                 return jsonString;
             }
 
             int pos = 0;
             while (pos < len) {
 
-                if (patten.startsWith("$")) {
-                    patten = patten.substring(1);
-                    if (patten.startsWith(".")) {
+                if (pattern.startsWith("$")) {
+                    pattern = pattern.substring(1);
+                    if (pattern.startsWith(".")) {
                         // "$." parses an object root and "$[" an array root.
                         result = JSON.parseObject(jsonString);
-                    } else if (patten.startsWith("[")) {
+                    } else if (pattern.startsWith("[")) {
                         result = JSON.parseArray(jsonString);
                     }
                     pos = pos + 1;
                     continue;
                 }
 
-                if (patten.startsWith(".")) {
-                    patten = patten.substring(1);
+                if (pattern.startsWith(".")) {
+                    pattern = pattern.substring(1);
                     pos = pos + 1;
-                    int nextObject = patten.indexOf(".");
-                    int nextArray = patten.indexOf("[");
+                    int nextObject = pattern.indexOf(".");
+                    int nextArray = pattern.indexOf("[");
                     // No "." or "[" left, so the rest is the final key.
                     if (nextObject == -1 && nextArray == -1) {
                         pos = len;
-                        result = ((JSONObject) result).get(patten);
+                        result = ((JSONObject) result).get(pattern);
                     } else if ((nextObject != -1 && nextObject < nextArray)
                             || nextArray == -1) {
-                        result = ((JSONObject) result).get(patten.substring(0, nextObject));
-                        patten = patten.substring(nextObject);
+                        result = ((JSONObject) result).get(pattern.substring(0, nextObject));
+                        pattern = pattern.substring(nextObject);
                         pos = pos + nextObject;
                     } else {
                         // A "[" comes first, so the key names an array to be indexed next.
-                        result = ((JSONObject) result).getJSONArray(patten.substring(0, nextArray));
-                        patten = patten.substring(nextArray);
+                        result = ((JSONObject) result).getJSONArray(pattern.substring(0, nextArray));
+                        pattern = pattern.substring(nextArray);
                         pos = pos + nextArray;
                     }
                     continue;
                 }
 
-                if (patten.startsWith("[")) {
-                    patten = patten.substring(1);
+                if (pattern.startsWith("[")) {
+                    pattern = pattern.substring(1);
                     pos = pos + 1;
 
-                    int nextEnd = patten.indexOf("]");
-                    int index = Integer.parseInt(patten.substring(0, nextEnd));
+                    int nextEnd = pattern.indexOf("]");
+                    int index = Integer.parseInt(pattern.substring(0, nextEnd));
                     JSONArray array = ((JSONArray) result);
 
                     // An index past the end gives null rather than throwing.
@@ -192,7 +192,7 @@ public class StringUDF {
                     }
 
                     result = array.get(index);
-                    patten = patten.substring(nextEnd + 1);
+                    pattern = pattern.substring(nextEnd + 1);
                     pos = pos + nextEnd + 1;
                     continue;
                 }

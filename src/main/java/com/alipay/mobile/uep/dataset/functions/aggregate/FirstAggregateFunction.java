@@ -55,22 +55,22 @@ public class FirstAggregateFunction extends AggregateFunction {
           collectTuple3 = tuple3;
         } else {
           JSONArray entityArray = (JSONArray)tuple3.f3;
-          JSONArray resultArrray = (JSONArray)collectTuple3.f3;
-          if (resultArrray.size() < maxCount) {
+          JSONArray resultArray = (JSONArray)collectTuple3.f3;
+          if (resultArray.size() < maxCount) {
             // Copy one by one only when the combined size reaches the cap. Otherwise the whole
             // array fits and is appended at once.
-            if (resultArrray.size() + entityArray.size() >= maxCount) {
+            if (resultArray.size() + entityArray.size() >= maxCount) {
               for (Object obj : entityArray) {
-                resultArrray.add(obj);
-                if (resultArrray.size() >= maxCount) {
+                resultArray.add(obj);
+                if (resultArray.size() >= maxCount) {
                   break;
                 }
               }
             } else {
-              resultArrray.addAll(entityArray);
+              resultArray.addAll(entityArray);
             }
           }
-          collectTuple3.f3 = resultArrray;
+          collectTuple3.f3 = resultArray;
         }
         results.put(key, collectTuple3);
       }

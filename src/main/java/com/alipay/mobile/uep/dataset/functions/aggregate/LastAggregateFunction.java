@@ -55,12 +55,12 @@ public class LastAggregateFunction extends AggregateFunction {
           collectTuple3 = tuple3;
         } else {
           JSONArray entityArray = (JSONArray)tuple3.f3;
-          JSONArray resultArrray = (JSONArray)collectTuple3.f3;
-          resultArrray.addAll(entityArray);
-          while (resultArrray.size() > maxCount) {
-            resultArrray.remove(0);
+          JSONArray resultArray = (JSONArray)collectTuple3.f3;
+          resultArray.addAll(entityArray);
+          while (resultArray.size() > maxCount) {
+            resultArray.remove(0);
           }
-          collectTuple3.f3 = resultArrray;
+          collectTuple3.f3 = resultArray;
         }
         results.put(key, collectTuple3);
       }

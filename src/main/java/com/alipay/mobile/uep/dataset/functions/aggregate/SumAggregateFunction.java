@@ -81,8 +81,8 @@ public class SumAggregateFunction extends AggregateFunction {
             sum = Double.valueOf(sumObject.toString());
         }
         double t = Double.valueOf(entity.get(fieldKey).toString());
-        double seque = sum + t + 0.0;
-        tuple3.setField(3,seque);
+        double newSum = sum + t + 0.0;
+        tuple3.setField(3,newSum);
     }
 
     @Override
