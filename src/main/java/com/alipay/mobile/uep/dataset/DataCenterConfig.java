@@ -18,11 +18,11 @@ import java.util.List;
 public class DataCenterConfig extends UEPConfigImpl {
 
     private Config config; // 配置缓存,单次进程重启有效
-    private boolean configLoaded2;
+    private boolean configLoaded;
 
     public DataCenterConfig() {
         super();
-        this.configLoaded2 = false;
+        this.configLoaded = false;
     }
 
     /**
