@@ -160,26 +160,26 @@ public class DataSet<T> {
      * by the boxed type of src's value. Types other than Integer, Long, Float and Double leave
      * target unchanged. Primitive fields work because Field.get returns them boxed.
      */
-    T reduce(T target, T src, Field value) throws IllegalAccessException {
-        Measure measure = value.getAnnotation(Measure.class);
+    T reduce(T target, T src, Field field) throws IllegalAccessException {
+        Measure measure = field.getAnnotation(Measure.class);
         switch (measure.value()) {
             // Count adds the merged record's count, the same addition as Sum: merging stored
             // counts 3 and 5 gives 8.
             case Sum:
             case Count:
-                Number number1 = (Number) value.get(src);
-                Number number2 = (Number) value.get(target);
-                if (number1 instanceof Integer) {
-                    value.set(target, number1.intValue() + number2.intValue());
+                Number srcNumber = (Number) field.get(src);
+                Number targetNumber = (Number) field.get(target);
+                if (srcNumber instanceof Integer) {
+                    field.set(target, srcNumber.intValue() + targetNumber.intValue());
                 }
-                if (number1 instanceof Long) {
-                    value.set(target, number1.longValue() + number2.longValue());
+                if (srcNumber instanceof Long) {
+                    field.set(target, srcNumber.longValue() + targetNumber.longValue());
                 }
-                if (number1 instanceof Float) {
-                    value.set(target, number1.floatValue() + number2.floatValue());
+                if (srcNumber instanceof Float) {
+                    field.set(target, srcNumber.floatValue() + targetNumber.floatValue());
                 }
-                if (number1 instanceof Double) {
-                    value.set(target, number1.doubleValue() + number2.doubleValue());
+                if (srcNumber instanceof Double) {
+                    field.set(target, srcNumber.doubleValue() + targetNumber.doubleValue());
                 }
                 break;
         }

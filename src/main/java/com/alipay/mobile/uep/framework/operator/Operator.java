@@ -66,15 +66,15 @@ public abstract class Operator<IN, OUT> implements Collector<OUT> {
     }
 
     @Override
-    public final void collect(OUT outOperator) {
+    public final void collect(OUT record) {
         for (Operator transform : downstreamOperators) {
-            transform.processElement(new StreamElement<>(outOperator));
+            transform.processElement(new StreamElement<>(record));
         }
     }
 
-    public final void collect(StreamElement<OUT> outOperator) {
+    public final void collect(StreamElement<OUT> element) {
         for (Operator transform : downstreamOperators) {
-            transform.processElement(outOperator);
+            transform.processElement(element);
         }
     }
 
