@@ -145,7 +145,7 @@ public abstract class AggregateFunction extends
     // number after the aggregate name, so "avg" of "x" with unit 7 becomes "avg7_x". The current
     // key must parse as a long, as UnitKeySelector produces.
     if (this.unitNum == 1) {
-      aggregateState = (ValueState<AggregateStateValue>) context.getValueState(getAggregateName() + "_" + dataKey, AggregateStateValue.class,
+      aggregateState = context.getValueState(getAggregateName() + "_" + dataKey, AggregateStateValue.class,
           getEntity());
       aggregateState.setTimeSeries(Long.parseLong(context.currentKey()));
       AggregateStateValue aggregateItem = aggregateState.value();
@@ -155,7 +155,7 @@ public abstract class AggregateFunction extends
         groupResults = new HashMap<String, Tuple>();
       }
     } else {
-      aggregateState = (ValueState<AggregateStateValue>) context.getValueState(getAggregateName()
+      aggregateState = context.getValueState(getAggregateName()
           + this.unitNum + "_" + dataKey, AggregateStateValue.class, getEntity());
       aggregateState.setTimeSeries(Long.parseLong(context.currentKey()));
       AggregateStateValue aggregateItem = aggregateState.value();

@@ -152,7 +152,7 @@ public class DataSQLiteBackend implements StateBackend {
                     .queryBuilder().where().eq("uid", uid).and()
                     .eq("name", stateName)
                     .and().eq("jobname", this.jobName).and()
-                    .gt("timestamp",Long.parseLong(String.valueOf(from)));
+                    .gt("timestamp",from);
             List<StateData> list= where.query();
             List<State> result = new ArrayList<State>();
             if (list != null && list.size() > 0) {

@@ -78,8 +78,7 @@ public class JobOptions {
     }
 
     public static Builder newJobOptions(JobOptions copy) {
-        Builder builder = new Builder(copy);
-        return builder;
+        return new Builder(copy);
     }
 
     public String getVersion() {

@@ -29,6 +29,6 @@ public class KeyedStream<KEY, T, OUT> extends DataStream<OUT> {
      */
     public <OUT> DataStream<OUT> process(KeyedProcessFunction<KEY, T, OUT> keyedProcessFunction) {
         KeyedProcessOperator op = new KeyedProcessOperator(chained, keySelector, keyedProcessFunction);
-        return (DataStream<OUT>) transform(op);
+        return transform(op);
     }
 }

@@ -39,7 +39,7 @@ public class WindowedStream<T, W extends Window> extends DataStream<T> {
      */
     public <OUT> DataStream<OUT> process(WindowProcessFunction<T, OUT, W> processFunction) {
         WindowOperator op = new WindowOperator(chained, windowAssigner, trigger, processFunction);
-        return (DataStream<OUT>) transform(op);
+        return transform(op);
     }
 
 }

@@ -107,7 +107,7 @@ public class AvgAggregateFunction extends AggregateFunction {
     public AggregateStateValue fromJSON(String json) {
       JSONObject jsonObject = JSON.parseObject(json);
       jsonObject.getString("type");
-      JSONArray resultsArray = (JSONArray) jsonObject.getJSONArray("results");
+      JSONArray resultsArray = jsonObject.getJSONArray("results");
       Map<String, Tuple> resultMap = new HashMap<String, Tuple>();
       for (Object item : resultsArray) {
         JSONObject temp = (JSONObject) item;
