@@ -49,7 +49,7 @@ public class UEPService extends Service {
                         // Without this class loader, unparcelling cannot find the UEPEvent
                         // subclass.
                         data.setClassLoader(this.getClass().getClassLoader());
-                        UEPEvent event = (UEPEvent)data.getParcelable("EVENT_DATA");
+                        UEPEvent event = data.getParcelable("EVENT_DATA");
                         UEP.getEnvironment().injectEvent(event);
                     }
                 } catch (Throwable t) {
@@ -64,8 +64,8 @@ public class UEPService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // 2 is START_NOT_STICKY: the system does not recreate the service after killing it.
-        return 2;
+        // START_NOT_STICKY: the system does not recreate the service after killing it.
+        return START_NOT_STICKY;
     }
 
     @Override
@@ -149,14 +149,13 @@ public class UEPService extends Service {
                         }
                     }
                 };
-                // 1 is BIND_AUTO_CREATE, which creates the service if it is not running.
-                int flag = 1;
                 // The previous binding is released before a new one is made.
                 if (connection != null) {
                     context.unbindService(connection);
                 }
                 connection = conn;
-                context.bindService(intent, conn, flag);
+                // BIND_AUTO_CREATE creates the service if it is not running.
+                context.bindService(intent, conn, Context.BIND_AUTO_CREATE);
             }
 
             // wait up to 10s for the connection callback
@@ -176,7 +175,7 @@ public class UEPService extends Service {
             connecting = false;
             LoggerFactory.getTraceLogger().debug("UEPService", "end requireRemoteMessenger, cost=" + (System.currentTimeMillis() - startTime) + ", success=" + (remoteMessenger != null));
             if (remoteMessenger == null) {
-                UEPUtils.mtBizReport("connect_timeout", (String)null, (Throwable)null);
+                UEPUtils.mtBizReport("connect_timeout", null, null);
             }
 
             messenger = remoteMessenger;
