@@ -89,9 +89,9 @@ public class UEPEventHub {
                         // The lock is class-wide, so every hub instance shares it. The second null
                         // check stops two posters from both starting a thread.
                         synchronized(UEPEventHub.class) {
-                            DispatchThread hub = new DispatchThread();
+                            DispatchThread thread = new DispatchThread();
                             if (this.dispatchThread == null) {
-                                this.dispatchThread = hub;
+                                this.dispatchThread = thread;
                                 this.dispatchThread.start();
                                 LoggerFactory.getTraceLogger().info("UEPEventHub", "start");
                             }
@@ -149,7 +149,7 @@ public class UEPEventHub {
             try {
                 // exits once the queue stays empty for the idle timeout
                 while (true) {
-                    UEPEvent event = (UEPEvent)UEPEventHub.this.eventQueue.poll(UEPEventHub.this.idleTimeoutSeconds, TimeUnit.SECONDS);
+                    UEPEvent event = UEPEventHub.this.eventQueue.poll(UEPEventHub.this.idleTimeoutSeconds, TimeUnit.SECONDS);
                     if (event == null) {
                         // The field is cleared before the queue is checked again under the
                         // posters' lock, so an event offered after the poll timed out either is
@@ -183,7 +183,7 @@ public class UEPEventHub {
                                     try {
                                         messenger.send(msg);
                                     } catch (Throwable retryError) {
-                                        UEPUtils.mtBizReport("retry_event_fail", remoteException.getClass().getSimpleName(), (Throwable)null);
+                                        UEPUtils.mtBizReport("retry_event_fail", remoteException.getClass().getSimpleName(), null);
                                     }
                                 }
                             } catch (Throwable t) {
