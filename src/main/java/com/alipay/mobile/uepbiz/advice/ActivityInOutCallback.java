@@ -24,7 +24,7 @@ public class ActivityInOutCallback {
 	/**
 	 * Always emits; out-events have no filter list, and a null intent leaves url null.
 	 */
-	public static void onActivityOut(String reciver, Intent intent, String refer) {
+	public static void onActivityOut(String recipient, Intent intent, String refer) {
 		String url = null;
 		if (intent != null) {
 			url = intent.getDataString();
@@ -32,7 +32,7 @@ public class ActivityInOutCallback {
 
 		new UEPAppOutEvent
 				.Builder(System.currentTimeMillis())
-				.componentName(reciver)
+				.componentName(recipient)
 				.url(url).packageName(refer)
 				.emit();
 	}
