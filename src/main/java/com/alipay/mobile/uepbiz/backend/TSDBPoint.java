@@ -40,7 +40,7 @@ public class TSDBPoint implements Sliceable {
         this.uid = uid;
     }
 
-    public final String getName2() {
+    public final String getName() {
         return name;
     }
 

@@ -70,7 +70,7 @@ public class TSDBStateBackend implements StateBackend {
                     return record == null
                             || !uid.equals(record.getUid())
                             || namespace.hashCode() != record.getNamespaceHash()
-                            || !name.equals(record.getName2());
+                            || !name.equals(record.getName());
                 }
             };
             APTSDBRecordComplete<TSDBPoint> complete = null;
@@ -144,12 +144,12 @@ public class TSDBStateBackend implements StateBackend {
         filter.customFilter = new APTSDBFilter.CustomFilter<TSDBPoint>() {
             @Override
             public final boolean filter(String timestamp, TSDBPoint value) {
-                return matchesRecord(timestamp, value);
+                return isFilteredOut(timestamp, value);
             }
 
-            private boolean matchesRecord(String timestamp, TSDBPoint record) {
+            private boolean isFilteredOut(String timestamp, TSDBPoint record) {
                 boolean filtered = false;
-                if (record == null || !uid.equals(record.getUid()) || !name.equals(record.getName2())) {
+                if (record == null || !uid.equals(record.getUid()) || !name.equals(record.getName())) {
                     filtered = true;
                 } else {
                     // The timestamp string is in nanoseconds. Dividing by 1,000,000 gives
