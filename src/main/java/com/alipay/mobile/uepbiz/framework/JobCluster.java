@@ -87,13 +87,13 @@ public class JobCluster extends Thread {
     public final synchronized void removeJob(Job job) {
         // The snapshot is taken before destroy, and destroy runs even if the snapshot fails. A
         // failure in either is reported and the job stays removed.
-        JobRuntime remove = jobRuntimes.remove(job);
-        if (remove != null) {
+        JobRuntime runtime = jobRuntimes.remove(job);
+        if (runtime != null) {
             try {
                 try {
-                    remove.takeSnapshot();
+                    runtime.takeSnapshot();
                 } finally {
-                    remove.destroy();
+                    runtime.destroy();
                 }
             } catch (Throwable t) {
                 UEPUtils.mtBizReport("job_destroy_fail", job.getClass().getSimpleName(), t);
@@ -112,7 +112,7 @@ public class JobCluster extends Thread {
             // The offer does not block. When the queue is full, the event and every pending event
             // are discarded.
             if (!eventQueue.offer(uepEvent)) {
-                UEPUtils.mtBizReport("event_queue_full", this.clusterName, new Exception(getState() + "," + eventQueue.size() + ",StackTrace:" + UEPUtils.getThreadStackTrace(JobCluster.this)));
+                UEPUtils.mtBizReport("event_queue_full", this.clusterName, new Exception(getState() + "," + eventQueue.size() + ",StackTrace:" + UEPUtils.getThreadStackTrace(this)));
                 eventQueue.clear();
             }
         } catch (Throwable t) {
