@@ -87,8 +87,8 @@ public class EnvironmentImpl implements UEPEnvironment {
                 return null;
             }
 
-            JSONArray opArrary = config.opArrary;
-            if (opArrary == null) {
+            JSONArray opArray = config.opArrary;
+            if (opArray == null) {
                 LoggerFactory.getTraceLogger().warn("UEPEnvironment", "parse config oparray is null");
                 return null;
             }
@@ -97,7 +97,7 @@ public class EnvironmentImpl implements UEPEnvironment {
             // Unknown "op" values are skipped. Map, keyby and filter keep their order in the
             // array. Only the last aggregate entry is kept, because each one overwrites the one
             // before.
-            for (Object op : opArrary) {
+            for (Object op : opArray) {
                 JSONObject jsonObject = (JSONObject) op;
                 if ("map".equals(jsonObject.get("op"))) {
                     functions.add(new MapFunctionParser().parse(jsonObject));
