@@ -140,20 +140,20 @@ public class UEPTorchConfigImpl implements UEPTorchConfig {
 
         //from url
         if (pageName != null && pageName.startsWith("http")) {
-            String url = null;
+            String host = null;
             try {
                 URI uri = URI.create(pageName);
-                url = uri.getHost();
+                host = uri.getHost();
             } catch (Throwable t) {
                 LoggerFactory.getTraceLogger().warn(TAG, t);
             }
-            if (url != null) {
+            if (host != null) {
                 // The host selects the pattern list, but each pattern is matched against the full
                 // URL.
-                List<String> urls = ipvConfig.patternUrls.get(url);
-                if (urls != null && !urls.isEmpty()) {
-                    for (String uri : urls) {
-                        if (uri != null && Pattern.matches(uri, pageName)) {
+                List<String> urlPatterns = ipvConfig.patternUrls.get(host);
+                if (urlPatterns != null && !urlPatterns.isEmpty()) {
+                    for (String urlPattern : urlPatterns) {
+                        if (urlPattern != null && Pattern.matches(urlPattern, pageName)) {
                             return true;
                         }
                     }
