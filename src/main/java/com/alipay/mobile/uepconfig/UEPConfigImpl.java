@@ -263,10 +263,10 @@ public class UEPConfigImpl implements ConfigService.ConfigChangeListener, UEPCon
                 default: {
                     // Only keys first loaded through get() have a class to reparse with. If
                     // parsing fails, the old cached value is kept.
-                    Class<? extends UEPConfig.Value> classConfig = configTypeCache.get(key);
-                    if (classConfig != null) {
+                    Class<? extends UEPConfig.Value> configClass = configTypeCache.get(key);
+                    if (configClass != null) {
                         try {
-                            Value config = JSON.parseObject(value, classConfig);
+                            Value config = JSON.parseObject(value, configClass);
                             configValueCache.put(key, config);
                         } catch (Throwable t) {
                             UEPUtils.mtBizReport("config_parse_fail", key, t);
