@@ -17,8 +17,8 @@ import com.alipay.mobile.uep.utils.UEPUtils;
 public class ActionProcessor {
     private DataStream<BehaviorSeq> behaviorStream;
 
-    public ActionProcessor(DataStream<BehaviorSeq> behaviorStream2) {
-        this.behaviorStream = behaviorStream2;
+    public ActionProcessor(DataStream<BehaviorSeq> behaviorStream) {
+        this.behaviorStream = behaviorStream;
     }
 
     public final void sinkBehaviors() {
@@ -43,7 +43,7 @@ public class ActionProcessor {
             }
 
             private Sinkable buildSink(BehaviorSeq behaviorSeq) {
-                BehaviorSink buildSink = null;
+                BehaviorSink sink = null;
                 String appId = behaviorSeq.getAppId();
                 String pageSeq = behaviorSeq.getPageSeq();
                 if (behaviorSeq.asBehavior() instanceof UEPClickEvent) {
@@ -77,27 +77,27 @@ public class ActionProcessor {
                     }
                     fields.xPos = clickEvent.getxPos();
                     fields.yPos = clickEvent.getyPos();
-                    buildSink = new BehaviorSink(clickEvent, appId, fields);
+                    sink = new BehaviorSink(clickEvent, appId, fields);
                 } else if (behaviorSeq.asBehavior() instanceof UEPInputEvent) {
                     UEPInputEvent inputEvent = (UEPInputEvent) behaviorSeq.asBehavior();
-                    AntTrackerInputEventFieldsPB fields2 = new AntTrackerInputEventFieldsPB();
-                    fields2.behaviorType = inputEvent.getType();
-                    fields2.changed = inputEvent.isChanged();
-                    fields2.extParams = UEPUtils.mapToLogString(inputEvent.getParams());
-                    fields2.inputType = inputEvent.getInputType().value();
-                    fields2.spm = inputEvent.getSpm();
-                    fields2.scm = inputEvent.getScm();
+                    AntTrackerInputEventFieldsPB fields = new AntTrackerInputEventFieldsPB();
+                    fields.behaviorType = inputEvent.getType();
+                    fields.changed = inputEvent.isChanged();
+                    fields.extParams = UEPUtils.mapToLogString(inputEvent.getParams());
+                    fields.inputType = inputEvent.getInputType().value();
+                    fields.spm = inputEvent.getSpm();
+                    fields.scm = inputEvent.getScm();
                     // For input events the page sequence goes into pageRefer.
-                    fields2.pageRefer = pageSeq;
-                    fields2.xpath = inputEvent.getxPath();
-                    fields2.pageName = behaviorSeq.getPageName();
+                    fields.pageRefer = pageSeq;
+                    fields.xpath = inputEvent.getxPath();
+                    fields.pageName = behaviorSeq.getPageName();
                     // Input fields take only the page name and sub-name. Page spm, scm and type
                     // are set for clicks only.
-                    fields2.pageSubName = behaviorSeq.getPageSubName();
-                    fields2.spmParams = UEPUtils.mapToLogString(inputEvent.getSpmParams());
-                    buildSink = new BehaviorSink(inputEvent, appId, fields2);
+                    fields.pageSubName = behaviorSeq.getPageSubName();
+                    fields.spmParams = UEPUtils.mapToLogString(inputEvent.getSpmParams());
+                    sink = new BehaviorSink(inputEvent, appId, fields);
                 }
-                return buildSink;
+                return sink;
             }
         });
     }

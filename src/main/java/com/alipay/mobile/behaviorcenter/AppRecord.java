@@ -17,9 +17,9 @@ public class AppRecord {
     private Map<String, String> startParams;
     private String startupId;
 
-    public AppRecord(String appSession2, long startTime2) {
-        this.startTime = startTime2;
-        this.appSession = appSession2;
+    public AppRecord(String appSession, long startTime) {
+        this.startTime = startTime;
+        this.appSession = appSession;
     }
 
     public final String getAppSession() {
