@@ -74,7 +74,7 @@ public class PageProcessor {
 
             private void processBehavior(BehaviorSeq behaviorSeq, Collector<Tuple2<UEPPageEvent, PageRecord>> out) {
                 UEPBehavior behavior = behaviorSeq.asBehavior();
-                PageRecord toppageRecord = topPageState.value();
+                PageRecord topPageRecord = topPageState.value();
                 PageRecord curPageRecord = curPageState.value();
                 if (behavior instanceof UEPPageEvent) {
                     UEPPageEvent pageEvent = (UEPPageEvent) behavior;
@@ -104,16 +104,16 @@ public class PageProcessor {
                                         // firstPage is true only when this state holds no record
                                         // yet. A page that reappears after a Disappear reuses its
                                         // record with firstPage set to false.
-                                        curPageRecord = new PageRecord(toppageRecord);
+                                        curPageRecord = new PageRecord(topPageRecord);
                                         curPageRecord.setFirstPage(true);
                                         // The from and goto names prefer the sub page name over
                                         // the page name. They are used only in the debug line.
                                         String fromPageName = null;
-                                        if (toppageRecord != null) {
+                                        if (topPageRecord != null) {
                                             //fromPage，优先使用子页面名
-                                            fromPageName = toppageRecord.getSubPageName();
+                                            fromPageName = topPageRecord.getSubPageName();
                                             if (fromPageName == null) {
-                                                fromPageName = toppageRecord.getPageName();
+                                                fromPageName = topPageRecord.getPageName();
                                             }
                                         }
                                         String gotoName = pageEvent.getSubPageName();
@@ -139,14 +139,14 @@ public class PageProcessor {
                                     }
                                     curPageRecord.resetActionCount();
                                     //处理refer
-                                    if (toppageRecord != null) {
+                                    if (topPageRecord != null) {
                                         // Refer fields are read from the previous top page before
-                                        // lastPageSeq is overwritten below. If toppageRecord is
+                                        // lastPageSeq is overwritten below. If topPageRecord is
                                         // this same record, the refer therefore still points at
                                         // its earlier page seq.
-                                        curPageRecord.setReferPage(toppageRecord.getLastPageSeq());
-                                        curPageRecord.setReferClick(toppageRecord.getLastClick());
-                                        curPageRecord.setReferAction(toppageRecord.getLastAction());
+                                        curPageRecord.setReferPage(topPageRecord.getLastPageSeq());
+                                        curPageRecord.setReferClick(topPageRecord.getLastClick());
+                                        curPageRecord.setReferAction(topPageRecord.getLastAction());
                                     }
                                     curPageRecord.setLastPageEvent(pageEvent);
                                     curPageRecord.setLastPageSeq(behaviorSeq.getPageSeq());

@@ -164,8 +164,8 @@ public class PageRecord implements Cloneable {
     return ipv;
   }
 
-  public final void setIpv(boolean IPV) {
-    this.ipv = IPV;
+  public final void setIpv(boolean ipv) {
+    this.ipv = ipv;
   }
 
   public final void setManualGPath(String manualGPath) {
@@ -188,8 +188,8 @@ public class PageRecord implements Cloneable {
     return lastPageEvent;
   }
 
-  public final void setLastPageEvent(UEPPageEvent lastPage) {
-    this.lastPageEvent = lastPage;
+  public final void setLastPageEvent(UEPPageEvent lastPageEvent) {
+    this.lastPageEvent = lastPageEvent;
   }
 
   public final String getPageToken() {
@@ -519,8 +519,8 @@ public class PageRecord implements Cloneable {
         int torchLimitSize = config.getTorchLimitSize();
         // Walks from this page up through srcRecord and inserts each node at index 0, so the
         // serialized list runs from the oldest ancestor to this page.
-        for (PageRecord curPageRecode = this, srcPageRecode; curPageRecode != null; curPageRecode = srcPageRecode) {
-          srcPageRecode = curPageRecode.srcRecord;
+        for (PageRecord curPageRecord = this, srcPageRecord; curPageRecord != null; curPageRecord = srcPageRecord) {
+          srcPageRecord = curPageRecord.srcRecord;
           // The size is checked before a record's nodes are added, so the list can exceed the
           // limit by the nodes of one record (up to four).
           if (torchNodeList.size() > torchLimitSize) {
@@ -530,32 +530,32 @@ public class PageRecord implements Cloneable {
           }
           // The starting page's own srcClick is never added. For each ancestor, its source click
           // ends up right after its page node.
-          if (this != curPageRecode && curPageRecode.srcClick != null) {
+          if (this != curPageRecord && curPageRecord.srcClick != null) {
             torchNodeList.add(
                     0, new TorchNodePOJO.TorchNodeClick(
-                            curPageRecode.srcClick.getSpm(),
-                            curPageRecode.srcClick.getScm(),
-                            curPageRecode.srcClick.getxPath()));
+                            curPageRecord.srcClick.getSpm(),
+                            curPageRecord.srcClick.getScm(),
+                            curPageRecord.srcClick.getxPath()));
           }
-          torchNodeList.add(0, new TorchNodePOJO.TorchNodePage(curPageRecode.getSpm(), curPageRecode.getPageName(), curPageRecode.getSubPageName()));
+          torchNodeList.add(0, new TorchNodePOJO.TorchNodePage(curPageRecord.getSpm(), curPageRecord.getPageName(), curPageRecord.getSubPageName()));
 
           // An app node marks the root of the chain or a change of appId between a page and its
           // source.
-          if (curPageRecode.getAppId() != null && (srcPageRecode == null || !curPageRecode.getAppId().equals(srcPageRecode.getAppId()))) {
-            torchNodeList.add(0, new TorchNodePOJO.TorchNodeApp(curPageRecode.getAppId()));
+          if (curPageRecord.getAppId() != null && (srcPageRecord == null || !curPageRecord.getAppId().equals(srcPageRecord.getAppId()))) {
+            torchNodeList.add(0, new TorchNodePOJO.TorchNodeApp(curPageRecord.getAppId()));
           }
-          if (curPageRecode.startupId != null) {
-            torchNodeList.add(0, new TorchNodePOJO.TorchNodeStartUp(curPageRecode.startupId));
+          if (curPageRecord.startupId != null) {
+            torchNodeList.add(0, new TorchNodePOJO.TorchNodeStartUp(curPageRecord.startupId));
           }
 
           // With gPathSingleHomePage false, a run of consecutive launch pages is kept, and the
           // walk stops at the oldest of them.
-          if ("com.eg.android.AlipayGphone.AlipayLogin".equals(curPageRecode.getPageName())) {
+          if ("com.eg.android.AlipayGphone.AlipayLogin".equals(curPageRecord.getPageName())) {
             // by default the launch page ends the path
             if (UEP.getConfig() != null && UEP.getConfig().queryBoolConfig("gPathSingleHomePage", true)) {
               LoggerFactory.getTraceLogger().debug("PageRecord", "enter launch page 1");
               break;
-            } else if (srcPageRecode != null && !"com.eg.android.AlipayGphone.AlipayLogin".equals(srcPageRecode.getPageName())) {
+            } else if (srcPageRecord != null && !"com.eg.android.AlipayGphone.AlipayLogin".equals(srcPageRecord.getPageName())) {
               LoggerFactory.getTraceLogger().debug("PageRecord", "enter launch page 2");
               break;
             }

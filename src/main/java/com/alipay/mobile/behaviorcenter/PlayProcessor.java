@@ -95,8 +95,8 @@ public class PlayProcessor {
     // 根据entityId或target进行正确分区
     .keyBy(new KeySelector<String, BehaviorSeq>() {
       @Override
-      public String getKey(BehaviorSeq playBeviorSeq) {
-        UEPPlayEvent playEvent = (UEPPlayEvent) playBeviorSeq.asBehavior();
+      public String getKey(BehaviorSeq playBehaviorSeq) {
+        UEPPlayEvent playEvent = (UEPPlayEvent) playBehaviorSeq.asBehavior();
         // entityId takes precedence, and target is the fallback key.
         return playEvent.getEntityId() != null ? playEvent.getEntityId() : playEvent.getTarget();
       }
