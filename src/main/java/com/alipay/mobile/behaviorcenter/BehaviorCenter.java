@@ -398,8 +398,7 @@ public class BehaviorCenter extends Job<BehaviorSeq> {
         if (uepEvent instanceof UEPAppInEvent || uepEvent instanceof UEPAppOutEvent
                 || uepEvent instanceof UEPPushEvent || uepEvent instanceof UEPPayEvent
                 || uepEvent instanceof UEPPageEvent) {
-            BehaviorSeq behaviorSeq = new BehaviorSeq(uepEvent);
-            return behaviorSeq;
+            return new BehaviorSeq(uepEvent);
         }
 
         return null;

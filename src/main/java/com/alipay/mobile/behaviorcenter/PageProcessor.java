@@ -236,9 +236,9 @@ public class PageProcessor {
                         } else {
                             // lastClick and lastAction are updated even for ignored clicks. Only
                             // the action count leaves them out.
-                            curPageRecord.setLastClick((UEPClickEvent) behavior);
+                            curPageRecord.setLastClick(clickEvent);
                             curPageRecord.setLastAction(behaviorSeq.getSeq());
-                            if (isIgnoredClick((UEPClickEvent) behavior)) {
+                            if (isIgnoredClick(clickEvent)) {
                                 //be ignored
                             } else {
                                 curPageRecord.incrementActionCount();

@@ -779,7 +779,7 @@ public class TorchGPath {
 
     // 遍历栈顶连续的点击，遇到与当前点击相同的点击，或已数过4个有效点击时，把该点击标记为无用，生成G_PATH时跳过
     private void checkUselessClick(TorchClickNode node) {
-        if (nodeStack.empty() || !((TorchGNode)nodeStack.peek() instanceof TorchClickNode)) {
+        if (nodeStack.empty() || !(nodeStack.peek() instanceof TorchClickNode)) {
             return;
         }
 

@@ -23,8 +23,7 @@ public class TorchStartupNode extends TorchGNode {
         if (!TextUtils.isEmpty(startupUrl)) {
             try {
                 Uri uri = Uri.parse(startupUrl);
-                String utmParam = uri.getQueryParameter("alputm");
-                this.utmParam = utmParam;
+                this.utmParam = uri.getQueryParameter("alputm");
                 return ;
             } catch (Throwable t) {
                 LoggerFactory.getTraceLogger().error("TorchStartupNode", "parse startupUrl error ", t);
