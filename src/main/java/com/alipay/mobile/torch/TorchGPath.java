@@ -129,11 +129,11 @@ public class TorchGPath {
             return;
         }
 
-        String[] m = spm.split("\\.");
+        String[] spmParts = spm.split("\\.");
         ITrackConfig config = LoggerFactory.getLogContext().getSpmMonitor().getTrackConfig();
         // When the config asks for it, a click spm must split into exactly four dot-separated
         // parts.
-        if (m.length != 4 && config.isTorchJudgeClickSpm()) {
+        if (spmParts.length != 4 && config.isTorchJudgeClickSpm()) {
             LoggerFactory.getTraceLogger().error(logTag, "click, illegal spm, ignore : " + spm);
             return;
         }
@@ -323,36 +323,36 @@ public class TorchGPath {
      */
     public String getUEPManualGpath(String pageToken, String spm) {
         String gPath = "";
-        String pageToSave = null;
+        String cacheKey = null;
         if (pageToken == null) {
             LoggerFactory.getTraceLogger().info(logTag, "get uep manual gpath snapshot error, pageToken is null, spm = " + spm);
             return gPath;
         }
 
-        pageToSave = spm;
-        gPath = TextUtils.isEmpty(spm) ? "" : manualGPathCache.get(pageToSave);
+        cacheKey = spm;
+        gPath = TextUtils.isEmpty(spm) ? "" : manualGPathCache.get(cacheKey);
         if (!TextUtils.isEmpty(gPath)) {
             LoggerFactory.getTraceLogger().info(logTag, "get uep manual gpath snapshot in lruCache success, pageKey = "
-                    + pageToSave + ", return gpath = " + gPath);
+                    + cacheKey + ", return gpath = " + gPath);
             return gPath;
         }
 
-        pageToSave = pageToken;
-        gPath = TextUtils.isEmpty(pageToken) ? "" : manualGPathCache.get(pageToSave);
+        cacheKey = pageToken;
+        gPath = TextUtils.isEmpty(pageToken) ? "" : manualGPathCache.get(cacheKey);
         if (!TextUtils.isEmpty(gPath)) {
             LoggerFactory.getTraceLogger().info(logTag, "get uep manual gpath snapshot in lruCache success, pageKey = "
-                    + pageToSave + ", return gpath = " + gPath);
+                    + cacheKey + ", return gpath = " + gPath);
             return gPath;
         }
 
         if (!TextUtils.isEmpty(spm) && BehaviorTracker.getInstance().getTrackConfig().isIPVPage(spm)) {
             LoggerFactory.getTraceLogger().info(logTag, "get uep manual gpath snapshot error,isIpv = true, pageKey = "
-                    + pageToSave + ", return gpath = " + torchGPath);
+                    + cacheKey + ", return gpath = " + torchGPath);
             return torchGPath;
         }
 
         LoggerFactory.getTraceLogger().info(logTag, "get uep manual gpath snapshot error,isIpv = false, pageKey = "
-                + pageToSave + ", spm = " + spm + ", return gpath = " + defaultGPath);
+                + cacheKey + ", spm = " + spm + ", return gpath = " + defaultGPath);
         return defaultGPath;
     }
 

@@ -194,8 +194,8 @@ public class TorchJob extends Job<BehaviorSeq> {
             } else if ("setNextPageParams".equals(method)) {
                 String paramsString = params.get("params");
                 String traceStep = params.get("traceStep");
-                int i = TorchUtil.getIntValue(traceStep);
-                UEPExecutorSpmAdapter.setNextPageParams(paramsString, i, process);
+                int step = TorchUtil.getIntValue(traceStep);
+                UEPExecutorSpmAdapter.setNextPageParams(paramsString, step, process);
             } else if ("setPageNewChinfo".equals(method)) {
                 String pageToken = params.get("pageToken");
                 String newChinfo = params.get("newChinfo");
@@ -206,10 +206,10 @@ public class TorchJob extends Job<BehaviorSeq> {
                 String paramsString = params.get("params");
                 String traceStep = params.get("traceStep");
                 String isForce = params.get("isForce");
-                int i = TorchUtil.getIntValue(traceStep);
+                int step = TorchUtil.getIntValue(traceStep);
                 // isForce defaults to true when absent or empty. Otherwise only "true", in any
                 // case, gives true; any other text gives false.
-                UEPExecutorSpmAdapter.setPageParams(paramsString, pageToken, i,
+                UEPExecutorSpmAdapter.setPageParams(paramsString, pageToken, step,
                         !TextUtils.isEmpty(isForce) ? Boolean.valueOf(isForce) : true, process);
             } else if ("updateChinfo".equals(method)) {
                 String chinfo = params.get("chInfoChain");
@@ -249,8 +249,8 @@ public class TorchJob extends Job<BehaviorSeq> {
                     // 6000 CJK characters at 3 bytes each make 18000 bytes and get replaced. The
                     // full path still goes to the trace log. If measuring throws, the path is kept
                     // unchanged.
-                    int m = TextUtils.isEmpty(gPath) ? 0 : gPath.getBytes("UTF-8").length;
-                    if (m > 15 * 1024) {
+                    int byteLength = TextUtils.isEmpty(gPath) ? 0 : gPath.getBytes("UTF-8").length;
+                    if (byteLength > 15 * 1024) {
                         LoggerFactory.getTraceLogger().info("TorchJob", "gPath超过15K, gpath = " + gPath);
                         gPath = "gPath超过15K";
                     }
