@@ -40,7 +40,7 @@ public class UEPDataCenterImpl implements UEPDataCenter {
 
     @Override // com.alipay.mobile.uep.UEPDataCenter
     public synchronized List<UEPNode> getShortPath() {
-        return this.storyline.findLoginAppNode();
+        return this.storyline.getShortPath();
     }
 
     @Override // com.alipay.mobile.uep.UEPDataCenter

@@ -76,7 +76,7 @@ public class UEPStoryline extends UEPSessionNode {
     /**
      * 从当前活动页面收集最短路径节点
      */
-    public final List<UEPNode> findLoginAppNode() {
+    public final List<UEPNode> getShortPath() {
         // Returns an empty list when there is no active page.
         List<UEPNode> list = new ArrayList<>();
         UEPNode activePage = getActivePage();
