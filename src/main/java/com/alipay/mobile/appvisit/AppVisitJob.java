@@ -135,10 +135,10 @@ public class AppVisitJob extends DataSetJob<UEPEvent> {
                     // Only the first appear after a route counts. Clearing the state turns later
                     // appears of the same app into no-ops.
                     if (appId != null && appId.equals(this.startingAppState.value())) {
-                        AppVisitRecord visitRecord2 = new AppVisitRecord();
-                        visitRecord2.a = appId;
-                        visitRecord2.b = 1;
-                        AppVisitJob.this.getDataSet(AppVisitRecord.class).addDataRecord(in.getTimestamp(), visitRecord2);
+                        AppVisitRecord visitRecord = new AppVisitRecord();
+                        visitRecord.a = appId;
+                        visitRecord.b = 1;
+                        AppVisitJob.this.getDataSet(AppVisitRecord.class).addDataRecord(in.getTimestamp(), visitRecord);
                         LoggerFactory.getTraceLogger().debug("AppVisitJob", "page appear, appId:" + appId);
                         this.startingAppState.update(null);
                     }

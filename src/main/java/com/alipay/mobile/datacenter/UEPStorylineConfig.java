@@ -72,15 +72,15 @@ public class UEPStorylineConfig implements Value {
                 return startAppEventFilter != null ? startAppEventFilter.isAccepted((UEPStartAppEvent) event) : true;
 
             } else if (event instanceof UEPPageEvent) {
-                UEPPageEvent topPageEvent = (UEPPageEvent) event;
+                UEPPageEvent pageEvent = (UEPPageEvent) event;
                 // The compute config's ignore list is checked before the page filter, so an
                 // ignored page is dropped even when the page filter would accept it.
                 UEPComputeConfig computeConfig = UEP.getConfig().queryComputeConfig();
-                if (computeConfig != null && computeConfig.isIgnorePage(topPageEvent)) {
+                if (computeConfig != null && computeConfig.isIgnorePage(pageEvent)) {
                     return false;
                 }
                 PageEventFilter pageEventFilter = eventFilter != null ? eventFilter.pageEvent : null;
-                return pageEventFilter != null ? pageEventFilter.isAccepted(topPageEvent) : true;
+                return pageEventFilter != null ? pageEventFilter.isAccepted(pageEvent) : true;
 
             } else if (event instanceof UEPExposureEvent) {
                 ExposureEventFilter exposureEventFilter = eventFilter != null ? eventFilter.exposureEvent : null;
