@@ -37,7 +37,7 @@ public class ScrollProcessor {
      */
     public final void buildPipeline() {
         this.behaviorStream.filter(new FilterFunction() {
-            @Override // com.alipay.mobile.uep.framework.function.FilterFunction
+            @Override
             public final boolean filter(Object event) {
                 return isScrollEvent((BehaviorSeq) event);
             }
@@ -46,7 +46,7 @@ public class ScrollProcessor {
                 return in.asBehavior() instanceof UEPScrollEvent;
             }
         }).keyBy(new KeySelector() {
-            @Override // com.alipay.mobile.uep.framework.function.KeySelector
+            @Override
             public final Object getKey(Object event) {
                 return getScrollTarget((BehaviorSeq) event);
             }
@@ -61,12 +61,12 @@ public class ScrollProcessor {
             // the first kept event.
             ValueState<UEPScrollEvent> state;
 
-            @Override // com.alipay.mobile.uep.framework.function.RichFunction
+            @Override
             public final void open(RichFunction.Context context) {
                 openLastScroll((KeyedProcessFunction.Context) context);
             }
 
-            @Override // com.alipay.mobile.uep.framework.function.KeyedProcessFunction
+            @Override
             public final void processElement(Object event, Collector collector) {
                 processScroll((BehaviorSeq) event, collector);
             }
@@ -105,7 +105,7 @@ public class ScrollProcessor {
                 }
             }
         }).sink(new SinkFunction() {
-            @Override // com.alipay.mobile.uep.framework.function.SinkFunction
+            @Override
             public final Sinkable sink(Object event) {
                 return buildSinkable((Tuple3) event);
             }

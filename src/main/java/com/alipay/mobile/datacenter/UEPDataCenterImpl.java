@@ -28,22 +28,22 @@ public class UEPDataCenterImpl implements UEPDataCenter {
     private volatile UEPClickEvent lastClick;
     private volatile UEPPageEvent lastPage;
     private UEPStoryline storyline = new UEPStoryline();
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public synchronized UEPClickEvent getLastClick() {
         return this.lastClick;
     }
 
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public synchronized UEPPageEvent getLastPage() {
         return this.lastPage;
     }
 
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public synchronized List<UEPNode> getShortPath() {
         return this.storyline.getShortPath();
     }
 
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public synchronized List<UEPNode> getFullPath(UEPDataCenter.UEPOutputFilter filter) {
         List<UEPNode> result;
         // A null filter returns the storyline's full path as given, without filtering.
@@ -59,11 +59,11 @@ public class UEPDataCenterImpl implements UEPDataCenter {
         }
         return result;
     }
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public synchronized String getPathString() {
         // The default output keeps only app, page and click nodes.
         return getPathString(new UEPDataCenter.UEPOutputFilter() {
-            @Override // com.alipay.mobile.uep.UEPDataCenter.UEPOutputFilter
+            @Override
             public final boolean needOutput(UEPNode node, UEPNode.UEPNodeType nodeType) {
                 if (nodeType == UEPNode.UEPNodeType.NODE_TYPE_APP || nodeType == UEPNode.UEPNodeType.NODE_TYPE_PAGE || nodeType == UEPNode.UEPNodeType.NODE_TYPE_CLICK) {
                     return true;
@@ -73,7 +73,7 @@ public class UEPDataCenterImpl implements UEPDataCenter {
         });
     }
 
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public synchronized String getPathString(UEPDataCenter.UEPOutputFilter filter) {
         // Output is "[n1,n2]", built from each kept node's toString, or "[no path node]" when no
         // node is kept.
@@ -107,7 +107,7 @@ public class UEPDataCenterImpl implements UEPDataCenter {
         return pathString;
     }
 
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public Map<String, Number> getAppsStartInDays(int inDay, int limit) {
         // If the job cannot be obtained, an empty map is returned rather than null.
         AppVisitJob appVisitJob = UEP.getEnvironment().runJob(AppVisitJob.class);
@@ -122,7 +122,7 @@ public class UEPDataCenterImpl implements UEPDataCenter {
         return appStartTimes;
     }
 
-    @Override // com.alipay.mobile.uep.UEPDataCenter
+    @Override
     public Map<String, Number> getAppsStartInDays(int inDay, String... appId) {
         AppVisitJob appVisitJob = UEP.getEnvironment().runJob(AppVisitJob.class);
         Map<String, Number> appStartTimes;
