@@ -159,7 +159,7 @@ public class AppVisitJob extends DataSetJob<UEPEvent> {
     public static long getStartTimeInDay(long now, int inDay) {
         // Example for inDay = 3 at 14:25 local: dropping the local time of day gives 00:00 today.
         // Subtracting 2 days then gives 00:00 two days ago.
-        return (now - ((now + TimeZone.getDefault().getOffset(now)) % TimeUnit.DAYS.toMillis(1))) - (TimeUnit.DAYS.toMillis((long) (inDay - 1)));
+        return (now - ((now + TimeZone.getDefault().getOffset(now)) % TimeUnit.DAYS.toMillis(1))) - (TimeUnit.DAYS.toMillis(inDay - 1));
     }
 
     public Map<String, Number> getAppsStartInDays(int inDay, int limit, String... appIds) {
