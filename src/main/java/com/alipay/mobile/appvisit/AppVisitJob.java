@@ -171,7 +171,7 @@ public class AppVisitJob extends DataSetJob<UEPEvent> {
         Map<String, Number> result = new LinkedHashMap<>();
         long endTime = System.currentTimeMillis();
         long startTime = getStartTimeInDay(endTime, inDay);
-        List<AppVisitRecord> records = getDataSet(AppVisitRecord.class).queryDataRecode(startTime, endTime);
+        List<AppVisitRecord> records = getDataSet(AppVisitRecord.class).queryDataRecord(startTime, endTime);
         // A null or empty appIds list means no filtering.
         if (appIds != null && appIds.length > 0) {
             List<String> appIdList = Arrays.asList(appIds);

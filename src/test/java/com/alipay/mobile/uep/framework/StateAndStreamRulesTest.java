@@ -76,7 +76,7 @@ public class StateAndStreamRulesTest {
             hit.page = "home";
             dataSet.addDataRecord(ts, hit);
         }
-        List<Hits> merged = dataSet.queryDataRecode(0, Long.MAX_VALUE);
+        List<Hits> merged = dataSet.queryDataRecord(0, Long.MAX_VALUE);
         assertEquals(1, merged.size());
         assertEquals(4, merged.get(0).n);
     }

@@ -115,7 +115,7 @@ public class DataSet<T> {
      * key, so equal dimensions from different hours or days combine into one result. The order of
      * the returned list is unspecified. On failure, the records merged so far are returned.
      */
-    public List<T> queryDataRecode(long startTime, long endTime) {
+    public List<T> queryDataRecord(long startTime, long endTime) {
         Map<Integer, T> result = new HashMap<>();
         try {
             for (StateStore.StateRecord stateRecord : stateStore.queryStateRecords(storeName, startTime, endTime)) {
